@@ -1,0 +1,57 @@
+package com.lantevia.mgmt;
+
+import java.net.URL;
+import java.util.HashMap;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+public class Chrome
+{
+	private static HashMap iconCache = new HashMap();
+
+	public static Icon getIcon(String iconID)
+	{
+		Icon icon = (Icon) iconCache.get(iconID);
+		if (icon == null)
+		{
+			icon = loadIcon(iconID);
+			iconCache.put(iconID, icon);
+		}
+		return icon;
+	}
+
+	public static URL urlOf(String path)
+	{
+		return ((chromeClass == null) ? (chromeClass = classForName("com.lantevia.mgmt.Chrome")) : chromeClass)
+			.getResource("chrome/" + path);
+	}
+
+	private static ImageIcon loadIcon(String iconID)
+	{
+		try
+		{
+			return new ImageIcon(urlOf("images/" + iconID + ".gif"));
+		}
+		catch (Exception e)
+		{
+			System.err.println("Cannot load icon: " + iconID + ".gif at " + e.getStackTrace()[3]);
+			return null;
+		}
+
+	}
+
+	static Class chromeClass;
+
+	static Class classForName(String className)
+	{
+		try
+		{
+			return Class.forName(className);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}
