@@ -126,7 +126,7 @@ public class Config
 				if (passwd != null)
 				{
 					byte[] data = passwd.getBytes();
-					data = Base64.decode(data);
+					data = Base64.decodeBase64(data);
 					passwd = new String(data);
 				}
 
@@ -210,7 +210,7 @@ public class Config
 					if (login.getPassword() != null)
 					{
 						byte[] data = login.getPassword().getBytes();
-						data = Base64.encode(data);
+						data = Base64.encodeBase64(data);
 						out.print(" password=\"" + new String(data) + '"');
 					}
 					out.print("/>");

@@ -5,7 +5,7 @@ import com.sshtools.j2ssh.authentication.AuthenticationProtocolException;
 import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.configuration.SshConnectionProperties;
-import com.sshtools.j2ssh.transport.DialogHostKeyVerification;
+import com.sshtools.common.hosts.DialogHostKeyVerification;
 import com.lantevia.vomp.Message;
 import com.lantevia.vomp.VompConnector;
 import com.lantevia.vomp.VompNode;

@@ -100,7 +100,7 @@ public class GuiNode  extends DefaultMutableTreeNode implements Comparable {
       add(newChild);
       return true;
     } else {
-      int index = Collections.binarySearch(children, newChild);
+      int index = Collections.binarySearch((java.util.List) children, newChild);
       if(index < 0) {
         // A negative result is -(insertion point) - 1. For example, -3 inserts at index 2.
         children.add( -index - 1, newChild);

@@ -23,7 +23,11 @@ public class SshTransportStateObserver extends Thread
 	
 	public void run()
 	{
-		this.state.waitForState (TransportProtocolState.DISCONNECTED);
+		try {
+			this.state.waitForState (TransportProtocolState.DISCONNECTED);
+		} catch (InterruptedException e) {
+			return;
+		}
 		this.mountPoint.disconnect ();
 		
 		// With a null treeCtl only the disconnect happens.

@@ -19,7 +19,7 @@ public class Fingerprint
    {  
       // The base64 text is decoded first, so the digest covers the raw key bytes, not their text
       // form.
-      this(Base64.decode(base64data.getBytes()));
+      this(Base64.decodeBase64(base64data.getBytes()));
    }
 
    /**

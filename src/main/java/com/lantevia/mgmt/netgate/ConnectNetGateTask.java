@@ -4,7 +4,7 @@ import com.sshtools.j2ssh.SshClient;
 import com.sshtools.j2ssh.authentication.AuthenticationProtocolException;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.configuration.SshConnectionProperties;
-import com.sshtools.j2ssh.transport.DialogHostKeyVerification;
+import com.sshtools.common.hosts.DialogHostKeyVerification;
 import com.lantevia.mgmt.Chrome;
 import com.lantevia.mgmt.GuiNode;
 import com.lantevia.mgmt.Login;
