@@ -274,6 +274,10 @@ public class VompConnector extends OutputStream
                // An interrupt is only printed, and the checks below still run.
                t.printStackTrace();
             }
+            // A queued reply proves the session open. Asking the channel now would wait on its
+            // lock, which the reader holds while it waits on ours to queue the next line.
+            if (!msgQueue.isEmpty())
+               break;
             try
             {
                checkSessionState();
