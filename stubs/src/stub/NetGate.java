@@ -26,6 +26,7 @@ public class NetGate {
     NetGate(StandIn standIn) {
         this.standIn = standIn;
         String[] defaults = {
+            "version", "NetGate 2.1 (stand-in)",
             "lan.address", "192.168.1.1", "lan.netmask", "255.255.255.0",
             "wan.address", "198.51.100.2", "wan.netmask", "255.255.255.0", "wan.gateway", "198.51.100.1",
             "dns", "198.51.100.53", "router", "Enabled",
@@ -89,6 +90,10 @@ public class NetGate {
         return line.trim().split("\\s+");
     }
 
+    void set(String key, String value) {
+        settings.put(key, value);
+    }
+
     private String get(String key) {
         return (String) settings.get(key);
     }
@@ -98,7 +103,7 @@ public class NetGate {
         String cmd = w[0];
         int n = w.length;
         if (cmd.equals("version") && n == 1)
-            return "NetGate 2.1 (stand-in)\n";
+            return get("version") + "\n";
         if ((cmd.equals("lan") || cmd.equals("wan")) && n == 1) {
             String text = "address=" + get(cmd + ".address") + "\nnetmask=" + get(cmd + ".netmask") + "\n";
             return cmd.equals("wan") ? text + "gateway=" + get("wan.gateway") + "\n" : text;

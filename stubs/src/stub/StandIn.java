@@ -75,6 +75,11 @@ public class StandIn {
         this.password = password;
     }
 
+    /** What the gateway answers to "version": another device's answer. */
+    public void setVersion(String version) {
+        netGate.set("version", version);
+    }
+
     public VompAgent getAgent() {
         return agent;
     }

@@ -26,21 +26,22 @@ public class Ui {
   public static void menu(MainFrameCtl ctl, Object node, String... labels) {
     MenuElement menu = new MenuProvider(ctl).createMenuFor(node);
     for(int i = 0; i < labels.length; i++) {
-      MenuElement next = null;
-      MenuElement[] items = menu.getSubElements();
-      for(int j = 0; j < items.length; j++) {
-        MenuElement e = items[j];
-        if(e instanceof JMenuItem && labels[i].equals(((JMenuItem) e).getText())) next = e;
-        else if(!(e instanceof JMenuItem)) {
-          MenuElement[] sub = e.getSubElements();
-          for(int k = 0; k < sub.length; k++)
-            if(labels[i].equals(((JMenuItem) sub[k]).getText())) next = sub[k];
-        }
-      }
-      if(next == null) throw new AssertionError("no menu item " + labels[i]);
-      menu = i + 1 < labels.length ? ((javax.swing.JMenu) next).getPopupMenu() : next;
+      menu = item(menu, labels[i]);
+      if(menu == null) throw new AssertionError("no menu item " + labels[i]);
     }
     click((AbstractButton) menu);
+  }
+
+  /** The menu item of that label in the menu or its submenus. */
+  public static JMenuItem item(MenuElement menu, String label) {
+    MenuElement[] items = menu.getSubElements();
+    for(int i = 0; i < items.length; i++) {
+      if(items[i] instanceof JMenuItem && label.equals(((JMenuItem) items[i]).getText()))
+        return (JMenuItem) items[i];
+      JMenuItem found = item(items[i], label);
+      if(found != null) return found;
+    }
+    return null;
   }
 
   /** Clicks later on the event thread, so that a modal dialog it opens can be answered. */
@@ -57,13 +58,34 @@ public class Ui {
   public static JDialog dialog(String title) {
     long end = System.currentTimeMillis() + 20000;
     while(System.currentTimeMillis() < end) {
-      Window[] windows = Window.getWindows();
-      for(int i = 0; i < windows.length; i++)
-        if(windows[i] instanceof JDialog && windows[i].isShowing()
-           && title.equals(((JDialog) windows[i]).getTitle())) return (JDialog) windows[i];
+      JDialog dlg = showing(title);
+      if(dlg != null) return dlg;
       pause(50);
     }
     throw new AssertionError("no dialog " + title);
+  }
+
+  /** The showing dialog of that title, or null. */
+  public static JDialog showing(String title) {
+    Window[] windows = Window.getWindows();
+    for(int i = 0; i < windows.length; i++)
+      if(windows[i] instanceof JDialog && windows[i].isShowing()
+         && title.equals(((JDialog) windows[i]).getTitle())) return (JDialog) windows[i];
+    return null;
+  }
+
+  /** The text of all labels, text areas and option panes in the container. */
+  public static String text(Container c) {
+    StringBuffer sb = new StringBuffer();
+    Component[] comps = c.getComponents();
+    for(int i = 0; i < comps.length; i++) {
+      if(comps[i] instanceof javax.swing.JLabel) sb.append(((javax.swing.JLabel) comps[i]).getText()).append('\n');
+      if(comps[i] instanceof javax.swing.text.JTextComponent)
+        sb.append(((javax.swing.text.JTextComponent) comps[i]).getText()).append('\n');
+      if(comps[i] instanceof javax.swing.JOptionPane) sb.append(((javax.swing.JOptionPane) comps[i]).getMessage()).append('\n');
+      if(comps[i] instanceof Container) sb.append(text((Container) comps[i]));
+    }
+    return sb.toString();
   }
 
   /** Fills the named fields of a XUL dialog (id, value pairs) and presses a button. */
@@ -71,7 +93,7 @@ public class Ui {
     JDialog dlg = dialog(title);
     for(int i = 0; i < fields.length; i += 2) ((View) dlg).setValue(fields[i], fields[i + 1]);
     press(dlg, button);
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + 2000;
     while(dlg.isShowing() && System.currentTimeMillis() < end) pause(50);
   }
 

@@ -1,5 +1,6 @@
 package com.lantevia.mgmt.chart;
 
+import com.lantevia.mgmt.Chrome;
 import com.lantevia.mgmt.MainFrameCtl;
 import com.lantevia.mgmt.VompGuiNode;
 import com.lantevia.mgmt.VompMountPoint;
@@ -97,7 +98,8 @@ public class ChartCtl extends Controller implements NotificationListener {
       constraints.fill = GridBagConstraints.BOTH;
       constraints.gridwidth = GridBagConstraints.REMAINDER;
       
-      StyleSheet style = null;
+      StyleSheet style = new StyleSheet();
+      style.importStyleSheet(Chrome.urlOf("style.css"));
       StyleConstants.getBackground(style.getRule("form"));
       Color fgColor = StyleConstants.getForeground(style.getRule("form"));
       chart.setGridColor(fgColor);
@@ -203,5 +205,6 @@ public class ChartCtl extends Controller implements NotificationListener {
 
       graph.addValue(intValue);
       setVerticalScale();
+      chartPanel.repaint();
    }
 }

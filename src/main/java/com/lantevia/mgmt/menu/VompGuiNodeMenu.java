@@ -4,6 +4,7 @@ import com.lantevia.mgmt.AttributeCtl;
 import com.lantevia.mgmt.AttributeLogCtl;
 import com.lantevia.mgmt.MainFrameCtl;
 import com.lantevia.mgmt.VompGuiNode;
+import com.lantevia.mgmt.chart.ChartCtl;
 import com.lantevia.vomp.VompNode;
 import com.lantevia.vomp.types.Numeric;
 
@@ -54,6 +55,14 @@ public class VompGuiNodeMenu extends MenuCtl {
        	// Log Changes is enabled only for Numeric user objects; setting this after menu.add still
        	// takes effect, because the menu item follows the action's enabled property.
        	action.setEnabled(node.getUserObject() instanceof Numeric);
+
+        action = new AbstractAction("Chart") {
+            public void actionPerformed(ActionEvent event) {
+                new ChartCtl((VompGuiNode) obj, (MainFrameCtl) getAttribute("mainCtl"));
+            }
+        };
+        menu.add(action);
+        action.setEnabled(node.getUserObject() instanceof Numeric);
 
         view = menu;
     }

@@ -92,6 +92,7 @@ public class VoiceCtl extends NetGateFormController implements ActionListener, F
         String[] tfNames = {"voice_band", "data_band"};
         for (int i = 0; i < tfNames.length; i++) {
             ((JTextField) view.getComponent(tfNames[i])).addActionListener(this);
+            ((JTextField) view.getComponent(tfNames[i])).addFocusListener(this);
         }
         ((JComboBox) view.getComponent("duplex")).addItemListener(this);
         ((JSlider) view.getComponent("slider")).addChangeListener(this);
@@ -367,8 +368,10 @@ public class VoiceCtl extends NetGateFormController implements ActionListener, F
         // Lines are read by position: duplex=, upload=, download=, voice=, then a "QOS ... " line,
         // then an optional service status line. The upload value fills both "band" and "band_up".
         StringTokenizer st = new StringTokenizer(reply, "\n\r");
-        switchDuplex(getNextPropertyValue("duplex", st));
-        String str = getNextPropertyValue("upload", st);
+        String str = getNextPropertyValue("duplex", st);
+        view.setValue("duplex", str);
+        switchDuplex(str);
+        str = getNextPropertyValue("upload", st);
         view.setValue("band", str);
         view.setValue("band_up", str);
         view.setValue("band_dn", getNextPropertyValue("download", st));
