@@ -212,7 +212,7 @@ public class NetGate {
         String[] rule = parseRule(name, w, first);
         if (action.equals("del")) {
             for (int r = 0; r < rules.size(); r++)
-                if (Arrays.equals((String[]) rules.get(r), rule)) {
+                if (matches((String[]) rules.get(r), rule)) {
                     rules.remove(r);
                     return "";
                 }
@@ -223,6 +223,14 @@ public class NetGate {
         else
             rules.add(Math.max(0, Math.min(position - 1, rules.size())), rule);
         return "";
+    }
+
+    /** The console lists no translated port, so a rule given without one matches any. */
+    private static boolean matches(String[] stored, String[] given) {
+        for (int i = 0; i < 6; i++)
+            if (!stored[i].equals(given[i]))
+                return false;
+        return stored[6].equals(given[6]) || stored[6].startsWith(given[6] + ":");
     }
 
     /** The rule options (-i -o -p -s [!] -sport -d [!] -dport -j -to -tport) as listed columns. */
