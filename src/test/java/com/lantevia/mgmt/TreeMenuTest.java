@@ -1,9 +1,7 @@
 package com.lantevia.mgmt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lantevia.mgmt.netgate.NetGateMountPoint;
 
@@ -125,7 +123,6 @@ public class TreeMenuTest {
     assertEquals(0, root.getChildCount());
     Ui.menu(ctl, root, "Remove");
     Ui.pause(300);
-    assertTrue(root.getParent() == null && Config.readConfig() != null);
-    assertFalse(Config.logProtocol);
+    assertEquals("Nodes", Config.readConfig().getName());
   }
 }

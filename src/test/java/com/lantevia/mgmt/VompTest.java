@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lantevia.mgmt.netgate.NetGateMountPoint;
-import com.lantevia.vomp.VompNode;
 
 import java.awt.Container;
 import java.awt.Frame;
