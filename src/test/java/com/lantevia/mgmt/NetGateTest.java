@@ -146,10 +146,9 @@ public class NetGateTest {
   @Test
   public void networkSettingsSubmitOnlyChangesAndReloadShowsThem() throws Exception {
     NetGateMountPoint gw = connected(Elements.newStandIn());
-    View form = open(gw, 0, "wan_gateway");
+    final View form = open(gw, 0, "wan_gateway");
+    Ui.until("loaded", () -> "true".equals(form.getStringValue("rt_enabled")) && !form.getComponent("submit").isEnabled());
     assertEquals("192.168.1.1", form.getStringValue("lan_address"));
-    assertEquals("true", form.getStringValue("rt_enabled"));
-    assertFalse(form.getComponent("submit").isEnabled());
     PrintStream stdout = System.out;
     ByteArrayOutputStream sent = new ByteArrayOutputStream();
     System.setOut(new PrintStream(sent, true));
@@ -163,15 +162,16 @@ public class NetGateTest {
     }
     String line = sent.toString().trim();
     assertTrue(line.matches("wan gateway 198.51.100.254 && router stop && wan reload"), line);
-    form = open(gw, 0, "wan_gateway");
-    assertEquals("198.51.100.254", form.getStringValue("wan_gateway"));
-    assertEquals("true", form.getStringValue("rt_disabled"));
+    final View reloaded = open(gw, 0, "wan_gateway");
+    Ui.until("reloaded", () -> "true".equals(reloaded.getStringValue("rt_disabled")));
+    assertEquals("198.51.100.254", reloaded.getStringValue("wan_gateway"));
   }
 
   @Test
   public void dhcpLoadsSubmitsAndStartsAndStopsTheService() throws Exception {
     NetGateMountPoint gw = connected(Elements.newStandIn());
-    final View form = open(gw, 3, "lt_h");
+    final View form = open(gw, 3, "service");
+    Ui.until("loaded", () -> !form.getComponent("submit").isEnabled());
     assertEquals("192.168.1.100", form.getStringValue("range_from"));
     assertEquals("24", form.getStringValue("lt_h"));
     assertEquals("Running", form.getStringValue("service"));
@@ -183,7 +183,7 @@ public class NetGateTest {
     Ui.until("stopped", () -> "Stopped".equals(form.getStringValue("service"))
              && form.getComponent("service_start").isEnabled());
     assertFalse(form.getComponent("service_stop").isEnabled());
-    View reloaded = open(gw, 3, "lt_h");
+    View reloaded = open(gw, 3, "service");
     assertEquals("30", reloaded.getStringValue("lt_m"));
     assertEquals("192.168.1.150", reloaded.getStringValue("range_to"));
     assertEquals("Stopped", reloaded.getStringValue("service"));
@@ -192,9 +192,9 @@ public class NetGateTest {
   @Test
   public void voiceSplitsTheBandwidthAndSubmitsAndSwitchesRouting() throws Exception {
     NetGateMountPoint gw = connected(Elements.newStandIn());
-    final View form = open(gw, 4, "data_band");
-    assertEquals("384", form.getStringValue("data_band"));
-    assertEquals("128", form.getStringValue("voice_band"));
+    final View form = open(gw, 4, "service");
+    Ui.until("voice loaded", () -> "384".equals(form.getStringValue("data_band"))
+             && "128".equals(form.getStringValue("voice_band")) && !form.getComponent("submit").isEnabled());
     final JTextField data = (JTextField) form.getComponent("data_band");
     leave(data, "500");
     assertEquals("12", form.getStringValue("voice_band"));
@@ -207,7 +207,8 @@ public class NetGateTest {
     press(form, "submit");
     press(form, "service_stop");
     Ui.until("stopped", () -> "Stopped".equals(form.getStringValue("service")));
-    View reloaded = open(gw, 4, "data_band");
+    View reloaded = open(gw, 4, "service");
+    Ui.until("voice reloaded", () -> "56".equals(reloaded.getStringValue("voice_band")));
     assertEquals("half", reloaded.getStringValue("duplex"));
     assertEquals("256", reloaded.getStringValue("band_up"));
     assertEquals("56", reloaded.getStringValue("voice_band"));

@@ -85,7 +85,7 @@ public class VompTest {
     final GuiNode gateway = (GuiNode) mp.getChildAt(0);
     JTable table = select(gateway, 9);
     assertEquals("IPADDR", row(table, "address").getVompNode().getType());
-    assertEquals("30", row(table, "maxCalls").getVompNode().getValue());
+    assertEquals("Lantevia H.323 gateway", row(table, "name").getVompNode().getValue());
     assertTrue(!row(table, "activeCalls").getVompNode().isWritable());
 
     final JTree tree = ctl.getTree();
