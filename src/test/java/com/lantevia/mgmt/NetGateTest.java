@@ -21,7 +21,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.tree.TreePath;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import stub.StandIn;
@@ -29,14 +28,7 @@ import sxul.Controller;
 import sxul.View;
 
 /** NetGate jobs against the stand-in: 14 to 20. */
-public class NetGateTest {
-  FolderNode root = new FolderNode("Nodes");
-  MainFrameCtl ctl = Ui.console(root);
-
-  @AfterEach
-  public void close() {
-    ctl.getView().dispose();
-  }
+public class NetGateTest extends ConsoleCase {
 
   NetGateMountPoint connected(StandIn standIn) throws Exception {
     NetGateMountPoint gw = Elements.addNetGate(root, standIn.getPort());

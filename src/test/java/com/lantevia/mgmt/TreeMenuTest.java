@@ -9,18 +9,10 @@ import java.security.Permission;
 
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The tree's menus: jobs 3 to 7. */
-public class TreeMenuTest {
-  FolderNode root = new FolderNode("Nodes");
-  MainFrameCtl ctl = Ui.console(root);
-
-  @AfterEach
-  public void close() {
-    ctl.getView().dispose();
-  }
+public class TreeMenuTest extends ConsoleCase {
 
   @Test
   public void treeMenuShowsAboutTogglesLoggingAndExits() {
@@ -107,14 +99,11 @@ public class TreeMenuTest {
 
   @Test
   public void removeTakesFoldersAndElementsOutOfTheSavedTree() throws Exception {
-    Ui.menu(ctl, root, "Add Folder...");
-    Ui.answer("Add Folder", "OK", "name", "Lab");
-    Ui.menu(ctl, root, "Add NetGate...");
-    Ui.answer("Add NetGate", "OK", "name", "gw", "host", "127.0.0.1", "port", "2222", "user", "admin");
-    Ui.menu(ctl, root, "Add Lantevia Tree...");
-    Ui.answer("Add Lantevia Tree", "OK", "name", "tree", "host", "127.0.0.1", "port", "2222",
-              "service", "exgateway", "user", "oper");
-    Ui.until("three children", () -> root.getChildCount() == 3);
+    FolderNode lab = new FolderNode("Lab");
+    root.add(lab);
+    lab.fireAdded();
+    Elements.addNetGate(root, 2222);
+    Elements.addTree(root, 2222, "exgateway");
     for(int i = 2; i >= 0; i--) {
       final int left = i;
       Ui.menu(ctl, root.getChildAt(i), "Remove");

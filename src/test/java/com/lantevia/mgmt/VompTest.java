@@ -21,20 +21,12 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import stub.StandIn;
 
 /** Lantevia tree jobs against the stand-in: 8 to 13 and 21. */
-public class VompTest {
-  FolderNode root = new FolderNode("Nodes");
-  MainFrameCtl ctl = Ui.console(root);
-
-  @AfterEach
-  public void close() {
-    ctl.getView().dispose();
-  }
+public class VompTest extends ConsoleCase {
 
   VompMountPoint connected(String service) throws Exception {
     VompMountPoint mp = Elements.addTree(root, Elements.standIn().getPort(), service);
