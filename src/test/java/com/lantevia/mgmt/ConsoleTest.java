@@ -8,6 +8,7 @@ import com.lantevia.mgmt.netgate.NetGateMountPoint;
 
 import java.awt.Frame;
 import java.io.File;
+import java.util.Iterator;
 
 import javax.swing.JFrame;
 import javax.swing.JTree;
@@ -30,7 +31,15 @@ public class ConsoleTest {
     JTree tree = (JTree) Ui.find(mainFrame().getContentPane(), JTree.class);
     assertEquals("Nodes", ((GuiNode) tree.getModel().getRoot()).getName());
     assertTrue(new File(home, "ssh.log").exists());
-    mainFrame().dispose();
+    Ui.edt(() -> mainFrame().dispose());
+    // Manager keeps no handle on its console's worker; an interrupt ends its wait for a task.
+    for(Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext(); ) {
+      Thread thread = (Thread) i.next();
+      if(thread instanceof NetWorker) {
+        thread.interrupt();
+        thread.join();
+      }
+    }
   }
 
   static JFrame mainFrame() {
@@ -56,8 +65,10 @@ public class ConsoleTest {
               "service", "exgateway", "user", "oper");
     Ui.until("elements", () -> lab.getChildCount() == 2);
     NetGateMountPoint gw = (NetGateMountPoint) lab.getChildAt(0);
-    gw.setLogin(new Login("admin", "s3cret"));
-    gw.fireChanged();
+    Ui.edt(() -> {
+      gw.setLogin(new Login("admin", "s3cret"));
+      gw.fireChanged();
+    });
 
     FolderNode read = Config.readConfig();
     assertEquals("Nodes", read.getName());
@@ -72,6 +83,6 @@ public class ConsoleTest {
     assertEquals("tree", readTree.getName());
     assertEquals("oper", readTree.getLogin().getUserName());
     assertEquals("/exgateway", readTree.getLink().getPath());
-    ctl.getView().dispose();
+    Ui.close(ctl);
   }
 }

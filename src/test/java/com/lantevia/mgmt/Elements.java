@@ -5,7 +5,6 @@ import com.lantevia.vomp.types.Link;
 
 import java.io.File;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 
 import stub.StandIn;
@@ -29,11 +28,8 @@ public class Elements {
     VompMountPoint mp = new VompMountPoint();
     mp.setName(service);
     mp.setLink(new Link("127.0.0.1:" + port + "/" + service));
-    mp.setLogin(new Login("admin", (char[]) null));
     mp.containsOnlyNodes();
-    parent.add(mp);
-    parent.fireAdded(mp);
-    return mp;
+    return (VompMountPoint) add(parent, mp);
   }
 
   /** A NetGate as its Properties dialog adds it. */
@@ -41,9 +37,16 @@ public class Elements {
     NetGateMountPoint mp = new NetGateMountPoint();
     mp.setName("gw");
     mp.setLink(new Link("127.0.0.1:" + port));
+    return (NetGateMountPoint) add(parent, mp);
+  }
+
+  /** Adds the element on the event thread, where its dialog does. */
+  static MountPoint add(final GuiNode parent, final MountPoint mp) {
     mp.setLogin(new Login("admin", (char[]) null));
-    parent.add(mp);
-    parent.fireAdded(mp);
+    Ui.edt(() -> {
+      parent.add((GuiNode) mp);
+      parent.fireAdded((GuiNode) mp);
+    });
     return mp;
   }
 
@@ -51,32 +54,40 @@ public class Elements {
   public static void connect(MainFrameCtl ctl, MountPoint mp, String password, int children) {
     Ui.menu(ctl, mp, "Connect");
     if(password != null) Ui.answer("Login", "OK", "passwd", password);
-    waitForConnect(mp, children);
-  }
-
-  /** Accepts the host key if asked, and waits until the element shows its children. */
-  public static void waitForConnect(final MountPoint mp, final int children) {
     Ui.until("connected", () -> {
       acceptHostKey();
       return mp.getState() == MountPoint.CONNECTED && ((GuiNode) mp).getChildCount() == children
         && !(((GuiNode) mp).getChildAt(0) instanceof ClockNode);
     });
+    idle(ctl);
   }
 
+  /** Waits until the console's worker has done its tasks and waits for the next, and the event thread has caught up. */
+  public static void idle(MainFrameCtl ctl) {
+    final Thread worker = ctl.getWorker();
+    Ui.until("worker done", () -> worker.getState() == Thread.State.WAITING
+             && java.util.Arrays.toString(worker.getStackTrace()).contains("SynchronizedQueue.dequeue"));
+    Ui.edt(() -> { });
+  }
+
+  /** Answers the host-key dialog of the test's console with Always, if it is showing. */
   static void acceptHostKey() {
-    java.awt.Window[] windows = java.awt.Window.getWindows();
-    for(int i = 0; i < windows.length; i++) {
-      if(!(windows[i] instanceof JDialog) || !windows[i].isShowing()) continue;
-      AbstractButton always = Ui.button((JDialog) windows[i], "Always");
-      if(always != null) always.doClick();
-    }
+    Ui.edt(() -> {
+      JDialog dlg = Ui.showing("Remote host authentication");
+      if(dlg != null) Ui.button(dlg, "Always").doClick();
+    });
   }
 
-  /** The text of the error dialog shown, which is then closed. */
-  public static String error() {
-    JDialog dlg = Ui.dialog("Error");
-    String text = Ui.text(dlg);
-    Ui.press(dlg, "OK");
-    return text;
+  /** Waits for the error dialog of the test's console that tells the expected text, closes it and waits for the worker. */
+  public static void error(MainFrameCtl ctl, final String expected) {
+    final JDialog[] dlg = new JDialog[1];
+    Ui.until("error " + expected, () -> {
+      acceptHostKey();
+      dlg[0] = Ui.showing("Error");
+      return dlg[0] != null && Ui.text(dlg[0]).contains(expected);
+    });
+    Ui.press(dlg[0], "OK");
+    Ui.until("error closed", () -> !dlg[0].isShowing());
+    idle(ctl);
   }
 }

@@ -62,16 +62,12 @@ public class NetGateTest extends ConsoleCase {
 
   @Test
   public void connectShowsSectionsAndIndexAndRefusesOtherDevices() throws Exception {
-    StandIn other = Elements.newStandIn();
+    StandIn other = newStandIn();
     other.setVersion("Linux 6.1");
     NetGateMountPoint refused = Elements.addNetGate(root, other.getPort());
     Ui.menu(ctl, refused, "Connect");
     Ui.answer("Login", "OK", "passwd", "secret");
-    Ui.until("refused", () -> {
-      Elements.acceptHostKey();
-      return Ui.showing("Error") != null;
-    });
-    assertTrue(Elements.error().contains("Invalid version string: Linux 6.1"));
+    Elements.error(ctl, "Invalid version string: Linux 6.1");
     Ui.until("disconnected", () -> refused.getState() == MountPoint.DISCONNECTED && refused.getChildCount() == 0);
     other.stop();
 
@@ -97,7 +93,7 @@ public class NetGateTest extends ConsoleCase {
 
   @Test
   public void indexLinksSaveRebootChangePasswordAndMakeKeys() throws Exception {
-    StandIn own = Elements.newStandIn();
+    StandIn own = newStandIn();
     NetGateMountPoint gw = connected(own);
     PrintStream stdout = System.out;
     ByteArrayOutputStream sent = new ByteArrayOutputStream();
@@ -137,7 +133,7 @@ public class NetGateTest extends ConsoleCase {
 
   @Test
   public void networkSettingsSubmitOnlyChangesAndReloadShowsThem() throws Exception {
-    NetGateMountPoint gw = connected(Elements.newStandIn());
+    NetGateMountPoint gw = connected(newStandIn());
     final View form = open(gw, 0, "wan_gateway");
     Ui.until("loaded", () -> "true".equals(form.getStringValue("rt_enabled")) && !form.getComponent("submit").isEnabled());
     assertEquals("192.168.1.1", form.getStringValue("lan_address"));
@@ -145,8 +141,10 @@ public class NetGateTest extends ConsoleCase {
     ByteArrayOutputStream sent = new ByteArrayOutputStream();
     System.setOut(new PrintStream(sent, true));
     try {
-      form.setValue("wan_gateway", "198.51.100.254");
-      form.setValue("rt_disabled", "true");
+      Ui.edt(() -> {
+        form.setValue("wan_gateway", "198.51.100.254");
+        form.setValue("rt_disabled", "true");
+      });
       press(form, "submit");
       Ui.until("sent", () -> sent.size() > 0);
     } finally {
@@ -161,15 +159,17 @@ public class NetGateTest extends ConsoleCase {
 
   @Test
   public void dhcpLoadsSubmitsAndStartsAndStopsTheService() throws Exception {
-    NetGateMountPoint gw = connected(Elements.newStandIn());
+    NetGateMountPoint gw = connected(newStandIn());
     final View form = open(gw, 3, "service");
     Ui.until("loaded", () -> !form.getComponent("submit").isEnabled());
     assertEquals("192.168.1.100", form.getStringValue("range_from"));
     assertEquals("24", form.getStringValue("lt_h"));
     assertEquals("Running", form.getStringValue("service"));
     assertFalse(form.getComponent("service_start").isEnabled());
-    form.setValue("lt_m", "30");
-    form.setValue("range_to", "192.168.1.150");
+    Ui.edt(() -> {
+      form.setValue("lt_m", "30");
+      form.setValue("range_to", "192.168.1.150");
+    });
     press(form, "submit");
     press(form, "service_stop");
     Ui.until("stopped", () -> "Stopped".equals(form.getStringValue("service"))
@@ -183,7 +183,7 @@ public class NetGateTest extends ConsoleCase {
 
   @Test
   public void voiceSplitsTheBandwidthAndSubmitsAndSwitchesRouting() throws Exception {
-    NetGateMountPoint gw = connected(Elements.newStandIn());
+    NetGateMountPoint gw = connected(newStandIn());
     final View form = open(gw, 4, "service");
     Ui.until("voice loaded", () -> "384".equals(form.getStringValue("data_band"))
              && "128".equals(form.getStringValue("voice_band")) && !form.getComponent("submit").isEnabled());
@@ -191,9 +191,9 @@ public class NetGateTest extends ConsoleCase {
     leave(data, "500");
     assertEquals("12", form.getStringValue("voice_band"));
     assertEquals(97, ((javax.swing.JSlider) form.getComponent("slider")).getValue());
-    SwingUtilities.invokeAndWait(() -> form.setValue("duplex", "half"));
+    Ui.edt(() -> form.setValue("duplex", "half"));
     assertTrue(form.getComponent("band_up").isShowing());
-    form.setValue("band_up", "256");
+    Ui.edt(() -> form.setValue("band_up", "256"));
     leave(data, "200");
     assertEquals("56", form.getStringValue("voice_band"));
     press(form, "submit");
@@ -218,7 +218,7 @@ public class NetGateTest extends ConsoleCase {
 
   @Test
   public void packetFilterListsAddsInsertsAndRemovesRules() throws Exception {
-    NetGateMountPoint gw = connected(Elements.newStandIn());
+    NetGateMountPoint gw = connected(newStandIn());
     final View form = open(gw, 1, null);
     final JTable forward = (JTable) form.getComponent("forward");
     Ui.press((Container) form, "Add...");
@@ -249,7 +249,7 @@ public class NetGateTest extends ConsoleCase {
 
   @Test
   public void natSwitchesSnatAndListsAddsAndRemovesDnatRules() throws Exception {
-    NetGateMountPoint gw = connected(Elements.newStandIn());
+    NetGateMountPoint gw = connected(newStandIn());
     final View form = open(gw, 2, "enabled");
     Ui.until("snat state", () -> "true".equals(form.getStringValue("enabled")));
     Ui.click((javax.swing.AbstractButton) form.getComponent("disabled"));

@@ -100,8 +100,10 @@ public class TreeMenuTest extends ConsoleCase {
   @Test
   public void removeTakesFoldersAndElementsOutOfTheSavedTree() throws Exception {
     FolderNode lab = new FolderNode("Lab");
-    root.add(lab);
-    lab.fireAdded();
+    Ui.edt(() -> {
+      root.add(lab);
+      lab.fireAdded();
+    });
     Elements.addNetGate(root, 2222);
     Elements.addTree(root, 2222, "exgateway");
     for(int i = 2; i >= 0; i--) {

@@ -1,10 +1,13 @@
 package com.lantevia.mgmt;
 
 import com.lantevia.mgmt.menu.MenuProvider;
+import com.lantevia.mgmt.netgate.NetGateConnector;
+import com.lantevia.vomp.VompConnector;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.Iterator;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -17,9 +20,51 @@ import sxul.View;
 
 /** Drives the console as a user does: context menus, dialogs and their buttons. */
 public class Ui {
+  /** The running test's main window: the dialogs looked up are those it owns. */
+  static JFrame frame;
+
   /** A main window joined as Manager joins it, over the given root folder. */
-  public static MainFrameCtl console(FolderNode root) {
-    return new MainFrameCtl(new JFrame("test"), root);
+  public static MainFrameCtl console(final FolderNode root) {
+    final MainFrameCtl[] ctl = new MainFrameCtl[1];
+    edt(() -> ctl[0] = new MainFrameCtl(frame = new JFrame("test"), root));
+    return ctl[0];
+  }
+
+  /** Runs the step on the event thread and waits for it. */
+  public static void edt(Runnable step) {
+    try {
+      SwingUtilities.invokeAndWait(step);
+    } catch(Exception e) {
+      throw new RuntimeException(e.getCause());
+    }
+  }
+
+  /** Leaves the console as Exit does, but for ending the process, and waits for its threads to end. */
+  public static void close(MainFrameCtl ctl) throws InterruptedException {
+    ctl.getWorker().scheduleTask(null);
+    for(long end = System.currentTimeMillis() + 20000; ctl.getWorker().isAlive() && System.currentTimeMillis() < end; ) {
+      edt(Ui::closeDialogs);
+      ctl.getWorker().join(100);
+    }
+    for(Iterator i = ctl.connections.iterator(); i.hasNext(); ) {
+      Object connector = i.next();
+      if(connector instanceof VompConnector) ((VompConnector) connector).disconnect();
+      else ((NetGateConnector) connector).disconnect();
+    }
+    for(Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext(); ) {
+      Thread thread = (Thread) i.next();
+      if(thread.getName().equals("SshTransportStateObserver")) thread.join(20000);
+    }
+    edt(() -> {
+      closeDialogs();
+      frame.dispose();
+    });
+  }
+
+  /** Closes every dialog still showing: those of the test's steps, whichever window owns them. */
+  static void closeDialogs() {
+    Window[] windows = Window.getWindows();
+    for(int i = 0; i < windows.length; i++) if(windows[i] instanceof java.awt.Dialog) windows[i].dispose();
   }
 
   /** Clicks the item of the node's context menu found by its path of labels. */
@@ -65,13 +110,19 @@ public class Ui {
     throw new AssertionError("no dialog " + title);
   }
 
-  /** The showing dialog of that title, or null. */
+  /** The showing dialog of that title that the test's main window owns, or null. */
   public static JDialog showing(String title) {
     Window[] windows = Window.getWindows();
     for(int i = 0; i < windows.length; i++)
-      if(windows[i] instanceof JDialog && windows[i].isShowing()
+      if(windows[i] instanceof JDialog && windows[i].isShowing() && owned(windows[i])
          && title.equals(((JDialog) windows[i]).getTitle())) return (JDialog) windows[i];
     return null;
+  }
+
+  static boolean owned(Window window) {
+    for(Window w = window.getOwner(); w != null; w = w.getOwner())
+      if(w == frame) return true;
+    return false;
   }
 
   /** The text of all labels, text areas and option panes in the container. */
@@ -90,8 +141,10 @@ public class Ui {
 
   /** Fills the named fields of a XUL dialog (id, value pairs) and presses a button. */
   public static void answer(String title, String button, String... fields) {
-    JDialog dlg = dialog(title);
-    for(int i = 0; i < fields.length; i += 2) ((View) dlg).setValue(fields[i], fields[i + 1]);
+    final JDialog dlg = dialog(title);
+    edt(() -> {
+      for(int i = 0; i < fields.length; i += 2) ((View) dlg).setValue(fields[i], fields[i + 1]);
+    });
     press(dlg, button);
     long end = System.currentTimeMillis() + 2000;
     while(dlg.isShowing() && System.currentTimeMillis() < end) pause(50);

@@ -58,11 +58,7 @@ public class VompTest extends ConsoleCase {
     VompMountPoint mp = Elements.addTree(root, Elements.standIn().getPort(), "exgateway");
     Ui.menu(ctl, mp, "Connect");
     Ui.answer("Login", "OK", "passwd", "wrong");
-    Ui.until("refused", () -> {
-      Elements.acceptHostKey();
-      return Ui.showing("Error") != null;
-    });
-    assertTrue(Elements.error().contains("Permission denied"));
+    Elements.error(ctl, "Permission denied");
     assertNull(mp.getLogin().getPassword());
     assertEquals(MountPoint.DISCONNECTED, mp.getState());
 
@@ -103,7 +99,7 @@ public class VompTest extends ConsoleCase {
     assertEquals("31", table.getValueAt(indexOf(table, "maxCalls"), 2).toString().replaceAll(".* ", ""));
 
     edit(table, "maxCalls", "many", true);
-    assertTrue(Elements.error().contains("Not a number"));
+    Elements.error(ctl, "Not a number");
     assertEquals("31", row(table, "maxCalls").getVompNode().getValue());
   }
 
@@ -122,8 +118,10 @@ public class VompTest extends ConsoleCase {
     });
     JDialog dlg = Ui.dialog("Edit Attribute");
     assertEquals(name, ((javax.swing.JTabbedPane) Ui.find(dlg.getContentPane(), javax.swing.JTabbedPane.class)).getTitleAt(0));
-    if(text) ((JTextComponent) Ui.find(dlg.getContentPane(), JTextComponent.class)).setText(value);
-    else ((JComboBox) Ui.find(dlg.getContentPane(), JComboBox.class)).setSelectedItem(value);
+    Ui.edt(() -> {
+      if(text) ((JTextComponent) Ui.find(dlg.getContentPane(), JTextComponent.class)).setText(value);
+      else ((JComboBox) Ui.find(dlg.getContentPane(), JComboBox.class)).setSelectedItem(value);
+    });
     Ui.press(dlg, "Submit");
     Ui.until("closed", () -> !dlg.isShowing());
   }
@@ -182,7 +180,7 @@ public class VompTest extends ConsoleCase {
     Ui.menu(ctl, mp, "Disconnect");
     Ui.until("disconnected", () -> mp.getState() == MountPoint.DISCONNECTED && mp.getChildCount() == 0);
 
-    StandIn own = Elements.newStandIn();
+    StandIn own = newStandIn();
     VompMountPoint lost = Elements.addTree(root, own.getPort(), "exgateway");
     Elements.connect(ctl, lost, "secret", 2);
     own.stop();
