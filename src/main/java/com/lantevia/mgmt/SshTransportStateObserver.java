@@ -2,6 +2,8 @@ package com.lantevia.mgmt;
 
 import com.sshtools.j2ssh.transport.TransportProtocolState;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Waits until the SSH transport disconnects, then marks the mount point disconnected and refreshes
  * the page for the current selection.
@@ -28,10 +30,18 @@ public class SshTransportStateObserver extends Thread
 		} catch (InterruptedException e) {
 			return;
 		}
-		this.mountPoint.disconnect ();
-		
-		// With a null treeCtl only the disconnect happens.
-		if (this.treeCtl != null)
-			this.treeCtl.processSelection();
+		// On the event thread, where a Disconnect from the element's menu also runs, so that the
+		// two do not change the tree at the same time.
+		SwingUtilities.invokeLater (new Runnable()
+		{
+			public void run()
+			{
+				mountPoint.disconnect ();
+				
+				// With a null treeCtl only the disconnect happens.
+				if (treeCtl != null)
+					treeCtl.processSelection();
+			}
+		});
 	}
 }
