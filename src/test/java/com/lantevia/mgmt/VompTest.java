@@ -159,18 +159,20 @@ public class VompTest extends ConsoleCase {
     final JFrame chart = frame("Chart for maxEndpoints attribute");
     final boolean[] redrawn = {false};
     Ui.pause(500);
-    RepaintManager.setCurrentManager(new RepaintManager() {
+    Ui.edt(() -> RepaintManager.setCurrentManager(new RepaintManager() {
       public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
         if(SwingUtilities.getWindowAncestor(c) == chart) redrawn[0] = true;
         super.addDirtyRegion(c, x, y, w, h);
       }
-    });
+    }));
     try {
       Elements.standIn().getAgent().set("gatekeeper", "/zone/maxEndpoints", "150");
       Ui.until("redrawn", () -> redrawn[0]);
     } finally {
-      RepaintManager.setCurrentManager(null);
-      chart.dispose();
+      Ui.edt(() -> {
+        RepaintManager.setCurrentManager(null);
+        chart.dispose();
+      });
     }
   }
 
