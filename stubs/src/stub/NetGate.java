@@ -132,7 +132,7 @@ public class NetGate {
         }
         if (cmd.equals("dhcpconf") && n == 3 && settings.containsKey("dhcp." + w[1])) {
             if (w[1].equals("lease-time"))
-                Integer.parseInt(w[2]);
+                Long.parseLong(w[2]);
             settings.put("dhcp." + w[1], w[2]);
             return "";
         }

@@ -65,9 +65,10 @@ public class XulFactory
             try
                 {
                     InputStream is= url.openStream();
-                    XulDialog dlg= buildDialog( owner, modal, is );
-                    is.close();
-                    return dlg;
+                    try
+                        { return buildDialog( owner, modal, is ); }
+                    finally
+                        { is.close(); }
                 }
             catch ( Exception e )
                 { throw new XulException( e ); }
@@ -97,9 +98,10 @@ public class XulFactory
             try
                 {
                     InputStream is= url.openStream();
-                    XulPanel panel= buildPanel( is );
-                    is.close();
-                    return panel;
+                    try
+                        { return buildPanel( is ); }
+                    finally
+                        { is.close(); }
                 }
             catch ( Exception e )
                 { throw new XulException( e ); }
@@ -219,9 +221,7 @@ public class XulFactory
                }
             else if ( "grid".equals(nodeName) )
                 {
-                    comp= layoutGrid( elem );
-                    if ( parentBox != null )
-                        parentBox.add( comp );
+                    comp= layoutGrid( parentBox, elem );
                 }
             else if ( "label".equals(nodeName) )
                 {
@@ -575,9 +575,13 @@ public class XulFactory
          * Returns the grid unattached; createComponent adds it to its parent. Only the first rows
          * element is read.
          */
-        private JPanel layoutGrid( Element elem )
+        private JPanel layoutGrid( JComponent parentBox, Element elem )
         {
             JPanel panel= new JPanel();
+            // Attached before its cells are built, like the boxes, so a radio in a cell finds an
+            // enclosing RadioGroup.
+            if ( parentBox != null )
+                parentBox.add( panel );
             GridBagLayout layout= new GridBagLayout();
             panel.setLayout( layout );
                     

@@ -34,6 +34,8 @@ public class AttributeLogCtl extends Controller implements NotificationListener
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			new ExceptionPane(mainCtl.getView(), e);
+			return;
 		}
 
 		String name = ((VompNode) node.getUserObject()).getName();
@@ -43,6 +45,8 @@ public class AttributeLogCtl extends Controller implements NotificationListener
 		Image frameIcon = Toolkit.getDefaultToolkit().getImage(
 				Chrome.urlOf("images/mgmt-icon.gif"));
 		wnd.setIconImage(frameIcon);
+		// Closing disposes the window, so windowClosed below ends the listening.
+		wnd.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 		JScrollPane sp = new JScrollPane();
 		sp.setPreferredSize(new Dimension(400, 200));

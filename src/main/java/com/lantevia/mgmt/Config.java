@@ -150,8 +150,12 @@ public class Config
 	{
 		File dir = new File(cfgDir);
 		dir.mkdirs();
+		File file = new File(dir, neCfg);
 		PrintWriter out = new PrintWriter(new OutputStreamWriter(
-				new FileOutputStream(new File(dir, neCfg))));
+				new FileOutputStream(file)));
+		// The file keeps the login passwords, so only its owner may read it.
+		file.setReadable(false, false);
+		file.setReadable(true, true);
 
 		writeFolder(rootNode, new StringBuffer(), out);
 		out.close();

@@ -108,7 +108,12 @@ public class PageCtl
 				IndexCtl indexCtl = new IndexCtl (mainCtl, (NetGateMountPoint) node);
 				showForm(indexCtl.getHtmlPane(), true);
 			}
-			catch (Exception e) {e.printStackTrace();}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				showNothing();
+				new ExceptionPane(mainCtl.getView(), e);
+			}
 		}
 		else if ("Network Settings".equals(node.getName()))
 		{

@@ -88,6 +88,12 @@ public class TreeCtl implements TreeExpansionListener, TreeSelectionListener,
             this.menuShown = true;
             view.setSelectionRow(clickedRow);
         	menu = provider.createMenuFor (node);
+            // With no menu to close, selection handling is turned back on at once.
+            if (menu == null)
+            {
+                menuShown = false;
+                processSelection();
+            }
         }
         else
         	menu = provider.createMenuFor (this);

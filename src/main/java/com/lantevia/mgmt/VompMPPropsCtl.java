@@ -91,8 +91,9 @@ public class VompMPPropsCtl extends Controller
 		}
 		catch (Exception ex)
 		{
-			// On any exception the error is only printed and the dialog stays open.
+			// On any exception the error is shown over the dialog, which stays open.
 			ex.printStackTrace();
+			new ExceptionPane((JDialog) view, ex);
 		}
 	}
 	

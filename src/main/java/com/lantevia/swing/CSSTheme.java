@@ -119,9 +119,5 @@ public class CSSTheme extends DefaultMetalTheme
          StyleConstants.getBackground(s));
    }
 
-   /**
-    * Static, so every theme instance reads the sheet imported by the most recently constructed
-    * theme.
-    */
-   private static StyleSheet css;
+   private StyleSheet css;
 }

@@ -15,9 +15,9 @@ public class SynchronizedQueue
     *
     * @return true, if is empty
     */
-   public boolean isEmpty()
+   public synchronized boolean isEmpty()
    {
-      // Not synchronized. A disposed queue, with a null list, reports empty.
+      // A disposed queue, with a null list, reports empty.
       if (list != null)
          return list.size() == 0;
       return true;
@@ -58,7 +58,7 @@ public class SynchronizedQueue
       // After this, enqueue is ignored and both dequeue methods return null until removeAll
       // installs a new list.
       list = null;
-      notify();
+      notifyAll();
    }
 
    /**
@@ -72,8 +72,9 @@ public class SynchronizedQueue
       {
          if (list == null)
             return null;
-         // Waits only once. When woken by dispose, the null check below returns null.
-         if (isEmpty())
+         // Waits again when another consumer took the entry first. When woken by dispose, the null
+         // check below returns null.
+         while (list != null && isEmpty())
             wait();
          if (list == null)
             return null;
@@ -99,7 +100,7 @@ public class SynchronizedQueue
       {
          if (list == null)
             return null;
-         if (isEmpty())
+         while (list != null && isEmpty())
             wait();
          if (list == null)
             return null;

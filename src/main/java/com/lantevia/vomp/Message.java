@@ -228,7 +228,7 @@ public class Message
             throw new VompException(e.toString());
         }
 
-        if (msgLineC[pos] == '(')
+        if (pos < length && msgLineC[pos] == '(')
         {
             // get range.
             ++pos;
@@ -253,7 +253,7 @@ public class Message
             if (c != ' ' && c != '\t')
                 break;
         }
-        if (msgLineC[pos] == '-')
+        if (pos < length && msgLineC[pos] == '-')
         {
             // Flags are exactly two characters, and adding 3 skips the dash and both flags.
             node.setFlags(new String(msgLineC, pos + 1, 2));

@@ -31,7 +31,7 @@ public class VompConnector extends OutputStream
    private PrintStream out;
    
    /** The listener list. */
-   private EventListenerList listenerList;
+   private EventListenerList listenerList = new EventListenerList();
 
    /** The ssh client. */
    private SshClient sshClient;

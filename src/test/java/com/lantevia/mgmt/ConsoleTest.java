@@ -1,6 +1,7 @@
 package com.lantevia.mgmt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lantevia.Manager;
@@ -8,7 +9,10 @@ import com.lantevia.mgmt.netgate.NetGateMountPoint;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Iterator;
+import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JTree;
@@ -52,6 +56,7 @@ public class ConsoleTest {
 
   @Test
   public void treeChangesAreSavedAndReadBack() throws Exception {
+    new File(home, "ne.xml").delete();
     FolderNode root = new FolderNode("Nodes");
     MainFrameCtl ctl = Ui.console(root);
     Ui.menu(ctl, root, "Add Folder...");
@@ -83,6 +88,9 @@ public class ConsoleTest {
     assertEquals("tree", readTree.getName());
     assertEquals("oper", readTree.getLogin().getUserName());
     assertEquals("/exgateway", readTree.getLink().getPath());
+    Set perms = Files.getPosixFilePermissions(new File(home, "ne.xml").toPath());
+    assertTrue(perms.contains(PosixFilePermission.OWNER_READ), perms.toString());
+    assertFalse(perms.contains(PosixFilePermission.GROUP_READ) || perms.contains(PosixFilePermission.OTHERS_READ), perms.toString());
     Ui.close(ctl);
   }
 }

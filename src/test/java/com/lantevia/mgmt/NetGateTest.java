@@ -17,6 +17,8 @@ import javax.swing.JEditorPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.tree.TreePath;
@@ -74,6 +76,13 @@ public class NetGateTest extends ConsoleCase {
     NetGateMountPoint gw = connected(Elements.standIn());
     String[] sections = {"Network Settings", "Packet Filter", "NAT", "DHCP", "H323 (Voice)"};
     for(int i = 0; i < sections.length; i++) assertEquals(sections[i], ((GuiNode) gw.getChildAt(i)).getName());
+    final GuiNode settings = (GuiNode) gw.getChildAt(0);
+    Ui.until("sections shown", () -> ctl.getTree().getPathBounds(new TreePath(settings.getPath())) != null);
+    Ui.rightClick(ctl.getTree(), settings);
+    MenuElement[] shown = MenuSelectionManager.defaultManager().getSelectedPath();
+    assertTrue(shown.length > 0, "a section's menu shows");
+    assertFalse(Ui.item(shown[0], "Edit").isEnabled());
+    Ui.edt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
     Ui.until("index page", () -> index().getText().contains("NetGate 2.1"));
     assertTrue(index().getText().contains("127.0.0.1"));
     Ui.menu(ctl, gw, "Disconnect");
@@ -205,6 +214,11 @@ public class NetGateTest extends ConsoleCase {
     assertEquals("256", reloaded.getStringValue("band_up"));
     assertEquals("56", reloaded.getStringValue("voice_band"));
     assertTrue(reloaded.getComponent("service_start").isEnabled());
+
+    gw.getConnector().sendCommand("bandwidth upload 0");
+    final View none = open(gw, 4, "service");
+    Ui.until("no bandwidth loaded", () -> "0".equals(none.getStringValue("data_band"))
+             && !none.getComponent("submit").isEnabled());
   }
 
   /** Types into the field and leaves it, as focus moving on tells its listeners. */
@@ -256,9 +270,10 @@ public class NetGateTest extends ConsoleCase {
     Ui.until("snat off", () -> "true".equals(form.getStringValue("disabled")));
     final JTable dnat = (JTable) form.getComponent("dnat");
     Ui.press((Container) form, "Add...");
-    Ui.answer("DNAT Rule", "OK", "protocol", "tcp", "dst_port", "8080", "to_address", "192.168.1.10");
+    Ui.answer("DNAT Rule", "OK", "protocol", "tcp", "output_if", "eth1", "dst_port", "8080", "to_address", "192.168.1.10");
     Ui.until("dnat added", () -> dnat.getRowCount() == 1);
     assertEquals("192.168.1.10", dnat.getValueAt(0, 5));
+    assertEquals("eth1", ((com.lantevia.mgmt.netgate.IPTableModel) dnat.getModel()).getRule(0).outIfc);
     SwingUtilities.invokeAndWait(() -> dnat.setRowSelectionInterval(0, 0));
     press(form, "remove");
     Ui.until("dnat removed", () -> dnat.getRowCount() == 0);

@@ -68,6 +68,7 @@ public class TreeMenuTest extends ConsoleCase {
               "service", "exgateway", "user", "oper");
     JDialog dlg = Ui.showing("Add Lantevia Tree");
     assertNotNull(dlg, "a bad port keeps the dialog open");
+    Elements.error(ctl, "x2");
     assertEquals(0, root.getChildCount());
     Ui.answer("Add Lantevia Tree", "OK", "port", "2222");
     Ui.until("tree", () -> root.getChildCount() == 1);

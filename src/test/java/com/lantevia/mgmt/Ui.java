@@ -77,6 +77,15 @@ public class Ui {
     click((AbstractButton) menu);
   }
 
+  /** Right-clicks the node's row in the tree, as a user opens its context menu. */
+  public static void rightClick(final javax.swing.JTree tree, final GuiNode node) {
+    edt(() -> {
+      java.awt.Rectangle r = tree.getPathBounds(new javax.swing.tree.TreePath(node.getPath()));
+      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
+                                                       r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+    });
+  }
+
   /** The menu item of that label in the menu or its submenus. */
   public static JMenuItem item(MenuElement menu, String label) {
     MenuElement[] items = menu.getSubElements();

@@ -1,6 +1,7 @@
 package com.lantevia.mgmt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.lantevia.mgmt.netgate.NetGateMountPoint;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -65,6 +67,26 @@ public class VompTest extends ConsoleCase {
     Elements.connect(ctl, mp, "secret", 2);
     assertEquals("gateway", ((GuiNode) mp.getChildAt(0)).getName());
     assertEquals("routes", ((GuiNode) mp.getChildAt(1)).getName());
+  }
+
+  @Test
+  public void rightClickOnTheClockOfAConnectingTreeLeavesSelectionWorking() throws Exception {
+    VompMountPoint mp = Elements.addTree(root, Elements.standIn().getPort(), "exgateway");
+    final JTree tree = ctl.getTree();
+    // The agent answers nothing while its lock is held, so the clock stays in the tree.
+    synchronized(Elements.standIn().getAgent()) {
+      Ui.menu(ctl, mp, "Connect");
+      Ui.answer("Login", "OK", "passwd", "secret");
+      Ui.until("clock", () -> mp.getChildAt(0) instanceof ClockNode
+               && tree.getPathBounds(new TreePath(((GuiNode) mp.getChildAt(0)).getPath())) != null);
+      Ui.rightClick(tree, (GuiNode) mp.getChildAt(0));
+    }
+    Ui.until("connected", () -> {
+      Elements.acceptHostKey();
+      return mp.getState() == MountPoint.CONNECTED && mp.getChildCount() == 2 && !(mp.getChildAt(0) instanceof ClockNode);
+    });
+    Elements.idle(ctl);
+    select((GuiNode) mp.getChildAt(0), 9);
   }
 
   @Test
@@ -147,7 +169,21 @@ public class VompTest extends ConsoleCase {
     assertEquals(1, rows.getRowCount());
     Elements.standIn().getAgent().set("gatekeeper", "/zone/maxEndpoints", "120");
     Ui.until("logged", () -> rows.getRowCount() == 2 && "120".equals(rows.getValueAt(1, 1)));
-    log.dispose();
+    close(log);
+    changed(table, "121");
+    assertEquals(2, rows.getRowCount());
+  }
+
+  /** Closes the window as its close button does. */
+  static void close(final JFrame wnd) {
+    Ui.edt(() -> wnd.dispatchEvent(new WindowEvent(wnd, WindowEvent.WINDOW_CLOSING)));
+  }
+
+  /** Sets maxEndpoints on the stand-in and waits until the table and the listeners before it have the value. */
+  static void changed(final JTable table, final String value) throws Exception {
+    Elements.standIn().getAgent().set("gatekeeper", "/zone/maxEndpoints", value);
+    Ui.until("table shows " + value, () -> value.equals(row(table, "maxEndpoints").getVompNode().getValue()));
+    Ui.edt(() -> { });
   }
 
   @Test
@@ -157,17 +193,25 @@ public class VompTest extends ConsoleCase {
     assertTrue(!Ui.item(new com.lantevia.mgmt.menu.MenuProvider(ctl).createMenuFor(row(table, "name")), "Chart").isEnabled());
     Ui.menu(ctl, row(table, "maxEndpoints"), "Chart");
     final JFrame chart = frame("Chart for maxEndpoints attribute");
-    final boolean[] redrawn = {false};
+    final boolean[] redrawn = {false, false};
     Ui.pause(500);
     Ui.edt(() -> RepaintManager.setCurrentManager(new RepaintManager() {
       public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
-        if(SwingUtilities.getWindowAncestor(c) == chart) redrawn[0] = true;
+        if(SwingUtilities.getWindowAncestor(c) == chart) {
+          redrawn[0] = true;
+          redrawn[1] |= !SwingUtilities.isEventDispatchThread();
+        }
         super.addDirtyRegion(c, x, y, w, h);
       }
     }));
     try {
       Elements.standIn().getAgent().set("gatekeeper", "/zone/maxEndpoints", "150");
       Ui.until("redrawn", () -> redrawn[0]);
+      assertFalse(redrawn[1], "redrawn off the event thread");
+      close(chart);
+      redrawn[0] = false;
+      changed(table, "151");
+      assertFalse(redrawn[0], "closed chart redrawn");
     } finally {
       Ui.edt(() -> {
         RepaintManager.setCurrentManager(null);

@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lantevia.util.ExtendedTokenizer;
+import com.lantevia.util.SynchronizedQueue;
 import com.lantevia.vomp.types.ContainerNode;
 import com.lantevia.vomp.types.Link;
 import com.lantevia.vomp.types.Numeric;
 import com.lantevia.vomp.types.VompString;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -72,7 +74,9 @@ public class VompRulesTest {
     com.lantevia.vomp.types.Enum codec = new com.lantevia.vomp.types.Enum();
     codec.setRange("G711,,G729");
     codec.setValue("");
-    assertThrows(RuntimeException.class, () -> codec.setValue("G723"));
+    assertThrows(VompException.class, () -> codec.setValue("G723"));
+    assertEquals("ENUM", codec.newInstance().getType());
+    assertNull(new com.lantevia.vomp.types.Enum().range());
     VompString unlimited = new VompString();
     unlimited.setRange("0");
     unlimited.setValue("any length at all");
@@ -95,6 +99,34 @@ public class VompRulesTest {
     assertEquals("/", new Link("h/").getPath());
     assertThrows(VompException.class, () -> new Link("h:port/s"));
     assertThrows(VompException.class, () -> new Link("a//b"));
+  }
+
+  @Test
+  public void queueConsumersWaitAgainWhenBeatenAndAllEndOnDispose() throws Exception {
+    final SynchronizedQueue queue = new SynchronizedQueue();
+    final List ended = Collections.synchronizedList(new ArrayList());
+    Thread[] consumers = new Thread[2];
+    for(int i = 0; i < consumers.length; i++) {
+      consumers[i] = new Thread(() -> {
+        try {
+          ended.add(String.valueOf(queue.dequeue()));
+        } catch(RuntimeException e) {
+          ended.add(e.toString());
+        }
+      });
+      consumers[i].start();
+    }
+    for(int i = 0; i < consumers.length; i++)
+      while(consumers[i].getState() != Thread.State.WAITING) Thread.sleep(10);
+    // The entry wakes a waiter, but this thread takes it before the waiter gets the lock back.
+    synchronized(queue) {
+      queue.enqueue("entry");
+      assertEquals("entry", queue.dequeue());
+    }
+    Thread.sleep(200);  // lets the woken waiter look at the queue again before it is disposed
+    queue.dispose();
+    for(int i = 0; i < consumers.length; i++) consumers[i].join(5000);
+    assertEquals(List.of("null", "null"), ended);
   }
 
   @Test

@@ -132,9 +132,9 @@ System.out.println("before calcYRulerWidth");
    public void adjustHorizontalScale() {
       if(xStep <= 0) return;
       int i;
-      // Integer division truncates toward zero, and the top always grows by one step. With step
-      // 20, -38..0 becomes -20..20.
-      i = xMin/xStep;
+      // The bottom is rounded down to a step, and the top always grows by one step. With step 20,
+      // -38..0 becomes -40..20.
+      i = (int)Math.floor((double)xMin/xStep);
       xMin = i*xStep;
       i = xMax/xStep + 1;
       xMax = i*xStep;
@@ -143,7 +143,7 @@ System.out.println("before calcYRulerWidth");
    public void adjustVerticalScale() {
       if(yStep <= 0) return;
       int i;
-      i = yMin/yStep;
+      i = (int)Math.floor((double)yMin/yStep);
       yMin = i*yStep;
       i = yMax/yStep + 1;
       yMax = i*yStep;
@@ -152,20 +152,20 @@ System.out.println("before calcYRulerWidth");
    private int calcRulerStep(int min, int max) {
       double ln10 = Math.log(10);
       // Starts from the power of ten below the span, then takes a fifth or a half when fewer than
-      // 2 or 5 steps would fit. A span of 30 gives 10, halved to 5.
+      // 2 or 5 steps would fit, but never below 1. A span of 30 gives 10, halved to 5.
       double f = Math.log(max-min)/ln10;
       int i = (int)Math.floor(f);
       int step = (int)Math.pow(10, i);
       i = (max-min)/step;
       if(i < 2) step /= 5;
       else if(i < 5) step /= 2;
-      return step;
+      return step > 0 ? step : 1;
    }
 
    private int calcYRulerWidth(FontMetrics fm) {
       int xWidth = 0;
-      // Measures every ruler label to find the widest one.
-      for(double y = yMin; y < yMax; y += yStep) {
+      // Measures every ruler label, the top one included, to find the widest one.
+      for(double y = yMin; y <= yMax; y += yStep) {
          String str = String.valueOf((int)y);
          int i = fm.stringWidth(str);
          if(xWidth < i) xWidth = i;
@@ -266,6 +266,7 @@ System.out.println("g.drawLine(" + xi + "," + yiMin + "," + xi + "," + yiMax + "
       int min = time/60;
       StringBuffer outString = new StringBuffer();
       outString.append(min).append(':');
+      if(sec < 10) outString.append('0');
       outString.append(sec);
       return outString.toString();
    }

@@ -23,6 +23,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.StyleSheet;
 
@@ -80,6 +81,8 @@ public class ChartCtl extends Controller implements NotificationListener {
       wnd.getContentPane().add(chartPanel);
       wnd.setSize(160, 100);
       wnd.setLocationRelativeTo(mainCtl.getView());
+      // Closing disposes the window, so windowClosed below ends the listening.
+      wnd.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
       wnd.addWindowListener(new WindowAdapter() {
          public void windowClosed(WindowEvent e) {
             connector.removeListener(ChartCtl.this);
@@ -118,8 +121,6 @@ public class ChartCtl extends Controller implements NotificationListener {
             Dimension size = getSize();
             super.paintComponent(g);
             
-            g.drawLine(0, 0, size.width, size.height);
-
             ChartCtl.this.chart.paint(g, getSize(), ChartCtl.this.graph);
             
          }
@@ -201,10 +202,15 @@ public class ChartCtl extends Controller implements NotificationListener {
       } else return;
 
       // A non-integer value throws NumberFormatException out of this listener.
-      int intValue = Integer.parseInt(event.getValueAsString());
+      final int intValue = Integer.parseInt(event.getValueAsString());
 
-      graph.addValue(intValue);
-      setVerticalScale();
-      chartPanel.repaint();
+      // The graph and its scale change on the event thread, where they are painted.
+      SwingUtilities.invokeLater(new Runnable() {
+         public void run() {
+            graph.addValue(intValue);
+            setVerticalScale();
+            chartPanel.repaint();
+         }
+      });
    }
 }

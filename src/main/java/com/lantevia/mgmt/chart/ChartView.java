@@ -82,7 +82,7 @@ public class ChartView {
 
       FontMetrics fontMetr = g.getFontMetrics();
       t0 = 0;
-      for(double y = yStart; y < yMax; y += yStep) {
+      for(double y = yStart*yStep; y < yMax; y += yStep) {
          String str = String.valueOf((int)y);
          int i = fontMetr.stringWidth(str);
          if(t0 < i) t0 = i;

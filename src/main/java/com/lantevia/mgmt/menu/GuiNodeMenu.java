@@ -37,9 +37,9 @@ public class GuiNodeMenu extends MenuCtl {
                 }
             }
         };
-        // Unlike the click check, this cast is unconditional: a user object that is not a VompNode
-        // makes building the menu throw ClassCastException.
-        action.setEnabled(((VompNode) ((GuiNode) node).getUserObject()).isWritable());
+        // A user object that is not a VompNode, such as a NetGate section's name, disables Edit.
+        action.setEnabled(   (node.getUserObject() instanceof VompNode)
+                          && ((VompNode) node.getUserObject()).isWritable());
         setDefaultAction(action);
         menu.add(action);
 
@@ -49,6 +49,7 @@ public class GuiNodeMenu extends MenuCtl {
             }
         };
         menu.add(action);
+        action.setEnabled(node.getUserObject() instanceof VompNode);
 
         view = menu;
     }

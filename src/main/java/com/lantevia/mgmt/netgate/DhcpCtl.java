@@ -99,8 +99,8 @@ public class DhcpCtl extends NetGateFormController {
                 int h = Integer.parseInt(props.getProperty("lt_h"));
                 int m = Integer.parseInt(props.getProperty("lt_m"));
                 // Example: 2 h 30 min gives 2*3600000 + 30*60000 = 9000000. Non-numeric text
-                // throws NumberFormatException, and the int overflows past about 596 hours.
-                props.setProperty ("lt", String.valueOf(h * 3600000 + m * 60000));
+                // throws NumberFormatException.
+                props.setProperty ("lt", String.valueOf(h * 3600000L + m * 60000L));
             }
 
             SubmitCommand cmd = new SubmitCommand (submitCommands, props);
@@ -124,7 +124,7 @@ public class DhcpCtl extends NetGateFormController {
 
     private void startStopService (boolean start) {
         // Both buttons stay disabled until a reply with the "DHCP server... " prefix enables one
-        // of them.
+        // of them, or a failure enables the pressed one again.
         view.getComponent("service_start").setEnabled(false);
         view.getComponent("service_stop").setEnabled(false);
         // The choice is kept in a field because the task reads it later on the worker thread.
@@ -136,6 +136,7 @@ public class DhcpCtl extends NetGateFormController {
                     String commandReply = connector.sendCommand ("dhcpd " + (startService ? "start" : "stop"));
                     updateServiceComponents(commandReply);
                 } catch (Exception ex) {
+                    view.getComponent(startService ? "service_start" : "service_stop").setEnabled(true);
                     new ExceptionPane (mainCtl.getView(), ex);
                     ex.printStackTrace();
                     // A failed start or stop drops every pending worker task.
@@ -197,7 +198,7 @@ public class DhcpCtl extends NetGateFormController {
         view.setValue ("domain", getNextPropertyValue("domain", st));
         // Example: 9000000 ms / 60000 = 150 min, shown as 2 h 30 min. An "ERROR" value throws
         // NumberFormatException here.
-        int lt = Integer.parseInt(getNextPropertyValue("lease-time", st)) / 60000; // now in minutes
+        int lt = (int) (Long.parseLong(getNextPropertyValue("lease-time", st)) / 60000); // now in minutes
         view.setValue ("lt_h", String.valueOf (lt / 60));
         view.setValue ("lt_m", String.valueOf (lt % 60));
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /**
  * Background task that reads, adds or inserts, or deletes rules on the device, with op selecting
@@ -64,13 +65,13 @@ public class IPTableTask extends Task {
     }
 
     private void getTable() throws Exception {
-        IPTableModel model = (IPTableModel) table.getModel();
+        final IPTableModel model = (IPTableModel) table.getModel();
         String tableName = model.getTableName();
         // The "DNAT" table is read with the dnat command. Every other table name goes to fw stat.
         String command = "DNAT".equals(tableName) ? "dnat stat " + tableName : "fw stat " + tableName;
         String commandOutput = connector.sendCommand(command);
         StringTokenizer st = new StringTokenizer(commandOutput, "\n");
-        ArrayList list = new ArrayList();
+        final ArrayList list = new ArrayList();
 
         // fw output starts with a table-name line and dnat output does not. Both then have one
         // header line followed by one rule per line.
@@ -80,7 +81,12 @@ public class IPTableTask extends Task {
             st.nextToken();  // Skip headers
         while(st.hasMoreTokens())
             list.add(new IPTableRule(st.nextToken()));
-        model.setRules(list);
+        // The rules are swapped on the event thread, where the table reads them.
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                model.setRules(list);
+            }
+        });
     }
 
     private void addRule() throws Exception {

@@ -58,6 +58,7 @@ public class NatCtl extends NetGateFormController implements ListSelectionListen
         // Holds -1 when nothing is selected; updateButtons enables Remove only for a row index of
         // 0 or more.
         int selRow = table.getSelectedRow();
+        removedRule = ((IPTableModel)table.getModel()).getRule(selRow);
 
         // operation 2: remove the selected row
         IPTableTask task = new IPTableTask(connector, table, 2, selRow, null);
@@ -216,6 +217,7 @@ public class NatCtl extends NetGateFormController implements ListSelectionListen
                 rule.setPosition(str);
             }
             rule.inIfc = form.getStringValue("input_if");
+            rule.outIfc = form.getStringValue("output_if");
 
             rule.setProtocol(form.getStringValue("protocol"));
 
@@ -253,6 +255,8 @@ public class NatCtl extends NetGateFormController implements ListSelectionListen
             if (str.length() > 0) {
                 rule.setToPort(str);
             }
+
+            rule.setState(form.getStringValue("state"));
 
             return rule;
         }

@@ -1,6 +1,7 @@
 package com.lantevia.mgmt.netgate;
 
 import com.lantevia.mgmt.Chrome;
+import com.lantevia.mgmt.ExceptionPane;
 import com.lantevia.mgmt.GuiNode;
 import com.lantevia.mgmt.Login;
 import com.lantevia.vomp.types.Link;
@@ -68,8 +69,9 @@ public class NetGateMPPropsCtl extends Controller {
 
             ((JDialog)view).dispose();
         } catch (Exception ex) {
-            // On failure the error is only printed, and the dialog stays open.
+            // On failure the error is shown over the dialog, which stays open.
             ex.printStackTrace();
+            new ExceptionPane((JDialog)view, ex);
         }
     }
 

@@ -236,7 +236,7 @@ public class VoiceCtl extends NetGateFormController implements ActionListener, F
                         dataBand = band;
                     }
                     voiceBand = band - dataBand;
-                    percent = (100 * dataBand) / band;
+                    if (band > 0) percent = (100 * dataBand) / band;
                     break;
                 case 2:
                     // voice bandwidth has changed - taken from the field
@@ -245,7 +245,7 @@ public class VoiceCtl extends NetGateFormController implements ActionListener, F
                         voiceBand = band;
                     }
                     dataBand = band - voiceBand;
-                    percent = (100 * dataBand) / band;
+                    if (band > 0) percent = (100 * dataBand) / band;
                     break;
                 case 3:
                     // slider has changed
@@ -339,6 +339,8 @@ public class VoiceCtl extends NetGateFormController implements ActionListener, F
                             "exgateway " + (startService ? "start" : "stop"));
                     updateServiceComponents(commandOutput);
                 } catch (Exception ex) {
+                    // The service is as it was, so the button pressed works again.
+                    view.getComponent(startService ? "service_start" : "service_stop").setEnabled(true);
                     new ExceptionPane(mainCtl.getView(), ex);
                     ex.printStackTrace();
                 }

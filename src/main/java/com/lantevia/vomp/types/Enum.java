@@ -11,10 +11,9 @@ public class Enum extends VompNode {
     private LinkedList range;
   
     public void setValue( String value ) throws VompException {
-      // A null range accepts any value. Out-of-range values throw an unchecked RuntimeException,
-      // not VompException.
+      // A null range accepts any value.
       if ( range != null && !range.contains(value) )
-        throw new RuntimeException("ENUM value out of range: "+value);
+        throw new VompException("ENUM value out of range: "+value);
 
       this.value = value;
     }
@@ -31,11 +30,11 @@ public class Enum extends VompNode {
     }
 
     public Object range() {
-      return Collections.enumeration( range );
+      return range == null ? null : Collections.enumeration( range );
     }
 
     public VompNode newInstance() {
-      return new com.lantevia.vomp.types.Boolean();
+      return new Enum();
     }
 
     public String getType() {

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,8 +72,13 @@ public class NetGateRulesTest {
   public void tableTasksBuildTheirCommandLines() throws Exception {
     Recorder fw = new Recorder("Chain FORWARD (policy ACCEPT)\nheader\n0 0 ACCEPT tcp -- eth0 * 10.0.0.0/8 0.0.0.0 dpt:22\n");
     JTable table = new JTable(new IPTableModel("FORWARD"));
+    final List offEventThread = new ArrayList();
+    table.getModel().addTableModelListener(e -> {
+      if(!SwingUtilities.isEventDispatchThread()) offEventThread.add(e);
+    });
     new IPTableTask(fw, table).perform(null);
     assertEquals(1, table.getRowCount());
+    assertEquals(List.of(), offEventThread);
     IPTableRule rule = new IPTableRule();
     rule.position = 12;
     rule.inIfc = "*";
