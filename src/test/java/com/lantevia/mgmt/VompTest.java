@@ -174,9 +174,18 @@ public class VompTest extends ConsoleCase {
     assertEquals(2, rows.getRowCount());
   }
 
-  /** Closes the window as its close button does. */
+  /** Closes the window as its close button does, and waits until its own listeners are told it closed. */
   static void close(final JFrame wnd) {
-    Ui.edt(() -> wnd.dispatchEvent(new WindowEvent(wnd, WindowEvent.WINDOW_CLOSING)));
+    final boolean[] closed = {false};
+    Ui.edt(() -> {
+      wnd.addWindowListener(new java.awt.event.WindowAdapter() {
+        public void windowClosed(WindowEvent e) {
+          closed[0] = true;
+        }
+      });
+      wnd.dispatchEvent(new WindowEvent(wnd, WindowEvent.WINDOW_CLOSING));
+    });
+    Ui.until("window closed", () -> closed[0]);
   }
 
   /** Sets maxEndpoints on the stand-in and waits until the table and the listeners before it have the value. */
@@ -197,7 +206,7 @@ public class VompTest extends ConsoleCase {
     Ui.pause(500);
     Ui.edt(() -> RepaintManager.setCurrentManager(new RepaintManager() {
       public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
-        if(SwingUtilities.getWindowAncestor(c) == chart) {
+        if(c.getClass().getEnclosingClass() == com.lantevia.mgmt.chart.ChartCtl.class) {
           redrawn[0] = true;
           redrawn[1] |= !SwingUtilities.isEventDispatchThread();
         }
