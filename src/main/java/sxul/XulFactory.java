@@ -572,14 +572,13 @@ public class XulFactory
         }
 
         /**
-         * Returns the grid unattached; createComponent adds it to its parent. Only the first rows
-         * element is read.
+         * The grid is attached to parentBox, when given, before its cells are built, like the
+         * boxes, so a radio in a cell finds an enclosing RadioGroup. Only the first rows element
+         * is read.
          */
         private JPanel layoutGrid( JComponent parentBox, Element elem )
         {
             JPanel panel= new JPanel();
-            // Attached before its cells are built, like the boxes, so a radio in a cell finds an
-            // enclosing RadioGroup.
             if ( parentBox != null )
                 parentBox.add( panel );
             GridBagLayout layout= new GridBagLayout();

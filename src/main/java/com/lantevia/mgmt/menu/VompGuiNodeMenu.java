@@ -15,7 +15,8 @@ import javax.swing.Action;
 import javax.swing.JMenu;
 
 /**
- * Like GuiNodeMenu, but with no default action, and non-VompNode user objects are tolerated.
+ * Like GuiNodeMenu, but with no default action, and Log Changes and Chart only for Numeric user
+ * objects.
  */
 public class VompGuiNodeMenu extends MenuCtl {
     public VompGuiNodeMenu() {
