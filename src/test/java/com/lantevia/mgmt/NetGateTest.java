@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lantevia.mgmt.netgate.IPTableModel;
 import com.lantevia.mgmt.netgate.NetGateMountPoint;
 
 import java.awt.Container;
@@ -273,7 +274,7 @@ public class NetGateTest extends ConsoleCase {
     Ui.answer("DNAT Rule", "OK", "protocol", "tcp", "output_if", "eth1", "dst_port", "8080", "to_address", "192.168.1.10");
     Ui.until("dnat added", () -> dnat.getRowCount() == 1);
     assertEquals("192.168.1.10", dnat.getValueAt(0, 5));
-    assertEquals("eth1", ((com.lantevia.mgmt.netgate.IPTableModel) dnat.getModel()).getRule(0).outIfc);
+    assertEquals("eth1", ((IPTableModel) dnat.getModel()).getRule(0).outIfc);
     SwingUtilities.invokeAndWait(() -> dnat.setRowSelectionInterval(0, 0));
     press(form, "remove");
     Ui.until("dnat removed", () -> dnat.getRowCount() == 0);

@@ -6,15 +6,19 @@ import com.lantevia.vomp.VompConnector;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.Iterator;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import sxul.View;
 
@@ -78,11 +82,10 @@ public class Ui {
   }
 
   /** Right-clicks the node's row in the tree, as a user opens its context menu. */
-  public static void rightClick(final javax.swing.JTree tree, final GuiNode node) {
+  public static void rightClick(final JTree tree, final GuiNode node) {
     edt(() -> {
-      java.awt.Rectangle r = tree.getPathBounds(new javax.swing.tree.TreePath(node.getPath()));
-      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
-                                                       r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+      Rectangle r = tree.getPathBounds(new TreePath(node.getPath()));
+      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
     });
   }
 

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lantevia.mgmt.chart.ChartCtl;
 import com.lantevia.mgmt.netgate.NetGateMountPoint;
 
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JComboBox;
@@ -178,7 +180,7 @@ public class VompTest extends ConsoleCase {
   static void close(final JFrame wnd) {
     final boolean[] closed = {false};
     Ui.edt(() -> {
-      wnd.addWindowListener(new java.awt.event.WindowAdapter() {
+      wnd.addWindowListener(new WindowAdapter() {
         public void windowClosed(WindowEvent e) {
           closed[0] = true;
         }
@@ -206,7 +208,7 @@ public class VompTest extends ConsoleCase {
     Ui.pause(500);
     Ui.edt(() -> RepaintManager.setCurrentManager(new RepaintManager() {
       public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
-        if(c.getClass().getEnclosingClass() == com.lantevia.mgmt.chart.ChartCtl.class) {
+        if(c.getClass().getEnclosingClass() == ChartCtl.class) {
           redrawn[0] = true;
           redrawn[1] |= !SwingUtilities.isEventDispatchThread();
         }

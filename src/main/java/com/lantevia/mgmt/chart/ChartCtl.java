@@ -121,7 +121,7 @@ public class ChartCtl extends Controller implements NotificationListener {
             Dimension size = getSize();
             super.paintComponent(g);
             
-            ChartCtl.this.chart.paint(g, getSize(), ChartCtl.this.graph);
+            ChartCtl.this.chart.paint(g, size, ChartCtl.this.graph);
             
          }
       };
