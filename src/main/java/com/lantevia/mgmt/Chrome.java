@@ -23,8 +23,7 @@ public class Chrome
 
 	public static URL urlOf(String path)
 	{
-		return ((chromeClass == null) ? (chromeClass = classForName("com.lantevia.mgmt.Chrome")) : chromeClass)
-			.getResource("chrome/" + path);
+		return Chrome.class.getResource("chrome/" + path);
 	}
 
 	private static ImageIcon loadIcon(String iconID)
@@ -39,19 +38,5 @@ public class Chrome
 			return null;
 		}
 
-	}
-
-	static Class chromeClass;
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -144,20 +144,13 @@ public class GuiNode  extends DefaultMutableTreeNode implements Comparable {
     return super.isLeaf();
   }
 
-  static Class treeNodeListenerClass;
-
-  /**
-   * The listener class is looked up by name once and then cached in the static field.
-   */
   public void addTreeNodeListener(TreeNodeListener l) {
     if(listenerList == null) listenerList = new EventListenerList();
-    listenerList.add(treeNodeListenerClass == null ?
-                     treeNodeListenerClass = loadClass("com.lantevia.mgmt.TreeNodeListener") : treeNodeListenerClass, l);
+    listenerList.add(TreeNodeListener.class, l);
   }
 
   public void removeTreeNodeListener(TreeNodeListener l) {
-    listenerList.remove(treeNodeListenerClass == null ?
-                        treeNodeListenerClass = loadClass("com.lantevia.mgmt.TreeNodeListener") : treeNodeListenerClass, l);
+    listenerList.remove(TreeNodeListener.class, l);
   }
 
   public void fireChanged() {
@@ -218,16 +211,5 @@ public class GuiNode  extends DefaultMutableTreeNode implements Comparable {
       for(int i = listeners.length - 2; i >= 0; i -= 2)
         ((TreeNodeListener) listeners[i + 1]).nodeStructureChanged(node);
     } else if(parent != null) ((GuiNode) parent).fireStructureChanged(node);
-  }
-
-  /**
-   * Turns a missing class into an Error, so callers do not have to catch a checked exception.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

@@ -65,12 +65,8 @@ public class VompConnector extends OutputStream
    {
       if (listenerList == null)
          listenerList = new EventListenerList();
-      // EventListenerList stores listeners under a class key. The NotificationListener class is
-      // looked up once and cached in the static field.
-      listenerList.add(notificationListenerClass == null 
-         ? notificationListenerClass = classForName("com.lantevia.vomp.NotificationListener")
-         : notificationListenerClass,
-            l);
+      // EventListenerList stores listeners under a class key.
+      listenerList.add(NotificationListener.class, l);
    }
 
    /**
@@ -80,10 +76,7 @@ public class VompConnector extends OutputStream
     */
    public void removeListener(NotificationListener l)
    {
-      listenerList.remove(notificationListenerClass == null 
-         ? notificationListenerClass = classForName("com.lantevia.vomp.NotificationListener")
-         : notificationListenerClass,
-         l);
+      listenerList.remove(NotificationListener.class, l);
    }
 
    /**
@@ -466,27 +459,5 @@ public class VompConnector extends OutputStream
    public void close() throws IOException
    {
       // Not used.
-   }
-   
-   /** The notification listener class. */
-   static Class notificationListenerClass;
-
-   /**
-    * Class for name.
-    *
-    * @param className the class name.
-    * @return the class.
-    */
-   static Class classForName(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-         // A missing class is reported as NoClassDefFoundError, which callers need not declare.
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 }

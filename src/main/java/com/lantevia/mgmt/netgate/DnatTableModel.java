@@ -26,7 +26,7 @@ public class DnatTableModel extends IPTableModel {
     }
 
     public Class getColumnClass(int columnIndex) {
-        return (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        return String.class;
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {

@@ -42,15 +42,14 @@ public class IPTableModel extends AbstractTableModel {
         return columnNames[columnIndex];
     }
 
-    static Class booleanClass;
     @Override
 	public Class getColumnClass(int columnIndex) {
 		switch(columnIndex) {
         case 5:
         // Columns 5 and 7 hold the source and destination invert flags. Reporting Boolean makes a
         // JTable draw them as check boxes.
-        case 7: return (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass);
-        default: return (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        case 7: return Boolean.class;
+        default: return String.class;
 		}
 	}
 
@@ -117,18 +116,4 @@ public class IPTableModel extends AbstractTableModel {
     public List getRules() {
         return rules;
     }
-
-    /**
-     * Turns the checked lookup into an Error so the cached class fields can be filled inside an
-     * expression.
-     */
-    static Class classForName(String className) {
-        try {
-            return (Class.forName(className));
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class stringClass;
 }
