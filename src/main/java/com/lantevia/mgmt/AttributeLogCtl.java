@@ -81,8 +81,7 @@ public class AttributeLogCtl extends Controller implements NotificationListener
 	public void notificationReceived(VompEvent event)
 	{
 		AttributeLogModel model = (AttributeLogModel) this.view.getModel();
-		// type 4 signals a lost connection
-		if (event.getType() == 4)
+		if (event.getType() == VompEvent.DISCONNECTED)
 			model.disconnected();
 		else
 			model.addRecord(event.getPath(), event.getValueAsString());

@@ -67,8 +67,7 @@ public class ConnectTreeTask extends Task
 
 			conn.connect();
 			mainCtl.addConnection(conn);
-			// state 2: tree loaded
-			mountPoint.setState(2);
+			mountPoint.setState(MountPoint.CONNECTED);
 
 			SshTransportStateObserver sshStateObserver = new SshTransportStateObserver(
 					ssh.getConnectionState(), mountPoint, mainCtl.getTreeCtl());
@@ -92,8 +91,7 @@ public class ConnectTreeTask extends Task
 		{
 			try
 			{
-				// state 1: load still pending
-				if (mountPoint.getState() == 1)
+				if (mountPoint.getState() == MountPoint.CONNECTING)
 				{
 					node.removeAllChildren();
 					mainCtl.getTree().collapsePath(new TreePath(node.getPath() ) );

@@ -192,7 +192,7 @@ public class MainFrameCtl implements TreeNodeListener {
           GuiNode node = (GuiNode) path.getLastPathComponent();
           if(node.getUserObject() instanceof MountPoint) {
             MountPoint mp = (MountPoint) node.getUserObject();
-            if(mp.getState() != 2) return;
+            if(mp.getState() != MountPoint.CONNECTED) return;
             mp.disconnect();
             node.removeAllChildren();
             ((MgmtTreeModel) tree.getModel()).nodeStructureChanged(node);

@@ -185,7 +185,7 @@ public class VompMountPoint
 
       switch (event.getType()) {
          // node added
-         case 0: {
+         case VompEvent.ADDED: {
             // The parent path is everything before the last slash, so "/a/b" gives "/a" and "/a"
             // gives "". The path must contain a slash.
             int lastSlashIdx = path.lastIndexOf('/');
@@ -200,7 +200,7 @@ public class VompMountPoint
          } break;
 
          // node removed
-         case 1: {
+         case VompEvent.REMOVED: {
             GuiNode child = findByPath(path);
             if (child == null) {
                break;
@@ -211,7 +211,7 @@ public class VompMountPoint
          } break;
 
          // value changed
-         case 2: {
+         case VompEvent.CHANGED: {
             GuiNode changedNode = findByPath(path);
             if (changedNode != null) {
                vNode = (VompNode)changedNode.getUserObject();
@@ -225,9 +225,9 @@ public class VompMountPoint
             }
          } break;
 
-         // Type 4 tears the mount point down. A failing disconnect is only printed, and the
-         // children are cleared anyway. Other event types are ignored.
-         case 4:
+         // A lost connection tears the mount point down. A failing disconnect is only printed, and
+         // the children are cleared anyway. Other event types are ignored.
+         case VompEvent.DISCONNECTED:
             try {
                disconnect();
             }

@@ -136,9 +136,7 @@ public class Message
             Object eventValue = null;
             if (eventType.equals("ADDED"))
             {
-                // Event codes here are 0 added, 1 removed and 2 changed. VompConnector uses 3 for
-                // ls replies and 4 for disconnection.
-                iEventType = 0;
+                iEventType = VompEvent.ADDED;
                 if (!st.hasMoreTokens())
                     throw new VompException("Type field missing for attribute or node: " + msgLine);
                 // The remaining tokens are rejoined with single spaces, so runs of whitespace
@@ -155,11 +153,11 @@ public class Message
             }
             else if (eventType.equals("REMOVED"))
             {
-                iEventType = 1;
+                iEventType = VompEvent.REMOVED;
             }
             else if (eventType.equals("CHANGED"))
             {
-                iEventType = 2;
+                iEventType = VompEvent.CHANGED;
                 if (st.hasMoreTokens())
                 {
                     value = st.nextToken();

@@ -321,8 +321,8 @@ public class VompConnector extends OutputStream
       for (int i = listeners.length-2; i>=0; i-=2) 
       {
          NotificationListener listener = ((NotificationListener)listeners[i+1]);
-         // Event code 4 marks disconnection and carries no name or value.
-         VompEvent event = new VompEvent(4, null, null);
+         // A disconnection carries no name or value.
+         VompEvent event = new VompEvent(VompEvent.DISCONNECTED, null, null);
          listener.notificationReceived(event);
       }
       synchronized (this)
@@ -385,8 +385,7 @@ public class VompConnector extends OutputStream
                       path = currentNode + node.getName();
                    else
                       path = currentNode + '/' + node.getName();  
-                  // Event code 3 marks an ls reply entry.
-                  VompEvent event = new VompEvent(3, path, msg.getContent());
+                  VompEvent event = new VompEvent(VompEvent.RESPONSE, path, msg.getContent());
                   event.setSource(this);
                   for (int i = listeners.length-2; i>=0; i-=2) 
                   {

@@ -196,8 +196,8 @@ public class ChartCtl extends Controller implements NotificationListener {
     * Called by connector when notification received
     */
    public void notificationReceived(VompEvent event) {
-      // Type 4 events are ignored; other events count only for this node's path.
-      if(event.getType() != 4){
+      // A lost connection is ignored; other events count only for this node's path.
+      if(event.getType() != VompEvent.DISCONNECTED){
          if(!path.equals(event.getPath())) return;
       } else return;
 

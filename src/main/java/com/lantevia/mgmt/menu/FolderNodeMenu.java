@@ -32,8 +32,8 @@ public class FolderNodeMenu extends MenuCtl {
             public void actionPerformed(ActionEvent event) {
                 final MainFrameCtl mainCtl = (MainFrameCtl) getAttribute("mainCtl");
                 MessageBox msg = new MessageBox(mainCtl.getView(), Chrome.urlOf("new_folder.xul"));
-                // Any selection other than 0 abandons the add without touching the tree.
-                if (msg.getSelectedValue() != 0) {
+                // Any selection other than OK abandons the add without touching the tree.
+                if (msg.getSelectedValue() != MessageBox.OK) {
                     return;
                 }
 
@@ -89,7 +89,7 @@ public class FolderNodeMenu extends MenuCtl {
                 msg.getView().setValue("name", node.getName());
                 msg.show();
 
-                if (msg.getSelectedValue() != 0) {
+                if (msg.getSelectedValue() != MessageBox.OK) {
                     return;
                 }
 

@@ -4,6 +4,7 @@ import com.lantevia.mgmt.ClockNode;
 import com.lantevia.mgmt.ExceptionPane;
 import com.lantevia.mgmt.LoginCtl;
 import com.lantevia.mgmt.MainFrameCtl;
+import com.lantevia.mgmt.MountPoint;
 import com.lantevia.mgmt.netgate.ConnectNetGateTask;
 import com.lantevia.mgmt.netgate.NetGateMPPropsCtl;
 import com.lantevia.mgmt.netgate.NetGateMountPoint;
@@ -31,13 +32,13 @@ public class NetGateMountPointMenu extends MenuCtl {
         Action action;
 
         action = createConnectAction();
-        // Connect is enabled only in state 0 and Disconnect only in state 2, so in state 1
-        // (connecting) neither can be chosen.
-        action.setEnabled(0 == node.getState());
+        // Connect is enabled only when disconnected and Disconnect only when connected, so while
+        // connecting neither can be chosen.
+        action.setEnabled(MountPoint.DISCONNECTED == node.getState());
         menu.add(action);
 
         action = createDisconnectAction();
-        action.setEnabled(2 == node.getState());
+        action.setEnabled(MountPoint.CONNECTED == node.getState());
         menu.add(action);
 
         menu.add(new JSeparator());
@@ -79,10 +80,9 @@ public class NetGateMountPointMenu extends MenuCtl {
                     }
 
                     // The state is checked again, since it may have changed after the menu was
-                    // built; only state 0 schedules a connect task.
-                    if (0 == node.getState()) {
-                        // state 1: connecting
-                        node.setState(1);
+                    // built; only a disconnected node schedules a connect task.
+                    if (MountPoint.DISCONNECTED == node.getState()) {
+                        node.setState(MountPoint.CONNECTING);
                         // A clock child marks the node as busy; the structure event lets the tree
                         // show it before the path is expanded.
                         ClockNode clock = new ClockNode();
@@ -109,8 +109,8 @@ public class NetGateMountPointMenu extends MenuCtl {
                 NetGateMountPoint node = (NetGateMountPoint) obj;
                 try {
                     MainFrameCtl mainCtl = (MainFrameCtl) getAttribute("mainCtl");
-                    // Disconnect acts only in state 2, whatever the menu showed.
-                    if (2 != node.getState()) {
+                    // Disconnect acts only when connected, whatever the menu showed.
+                    if (MountPoint.CONNECTED != node.getState()) {
                         return;
                     }
 

@@ -6,6 +6,7 @@ import com.lantevia.mgmt.ExceptionPane;
 import com.lantevia.mgmt.GuiNode;
 import com.lantevia.mgmt.LoginCtl;
 import com.lantevia.mgmt.MainFrameCtl;
+import com.lantevia.mgmt.MountPoint;
 import com.lantevia.mgmt.VompMPPropsCtl;
 import com.lantevia.mgmt.VompMountPoint;
 
@@ -30,16 +31,14 @@ public class VompMountPointMenu extends MenuCtl {
         GuiNode parent = (GuiNode) node.getParent();
         Action action;
 
-        // 0 = disconnected
         action = createConnectAction();
         // Connect is enabled only when disconnected and Disconnect only when connected, so both
-        // are disabled while connecting (state 1).
-        action.setEnabled(0 == node.getState());
+        // are disabled while connecting.
+        action.setEnabled(MountPoint.DISCONNECTED == node.getState());
         menu.add(action);
 
-        // 2 = connected
         action = createDisconnectAction();
-        action.setEnabled(2 == node.getState());
+        action.setEnabled(MountPoint.CONNECTED == node.getState());
         menu.add(action);
 
         menu.add(new JSeparator());
@@ -87,9 +86,8 @@ public class VompMountPointMenu extends MenuCtl {
 
                     // The state is checked again at click time, so a repeated Connect while
                     // already connecting schedules nothing.
-                    if (0 == node.getState()) {
-                        // 1 = connecting
-                        node.setState (1);
+                    if (MountPoint.DISCONNECTED == node.getState()) {
+                        node.setState (MountPoint.CONNECTING);
                         // this will draw a clock as a child node for given node
                         ClockNode clock = new ClockNode();
                         node.add(clock);
@@ -123,7 +121,7 @@ public class VompMountPointMenu extends MenuCtl {
                     MainFrameCtl mainCtl = (MainFrameCtl) getAttribute("mainCtl");
                     // Only a disconnected node is skipped; both connecting and connected nodes
                     // reach disconnect().
-                    if (node.getState() == 0) {
+                    if (node.getState() == MountPoint.DISCONNECTED) {
                         return;
                     }
                     node.disconnect();

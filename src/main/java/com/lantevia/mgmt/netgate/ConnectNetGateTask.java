@@ -2,6 +2,7 @@ package com.lantevia.mgmt.netgate;
 
 import com.sshtools.j2ssh.SshClient;
 import com.sshtools.j2ssh.authentication.AuthenticationProtocolException;
+import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.configuration.SshConnectionProperties;
 import com.sshtools.common.hosts.DialogHostKeyVerification;
@@ -10,6 +11,7 @@ import com.lantevia.mgmt.GuiNode;
 import com.lantevia.mgmt.Login;
 import com.lantevia.mgmt.MainFrameCtl;
 import com.lantevia.mgmt.MgmtTreeModel;
+import com.lantevia.mgmt.MountPoint;
 import com.lantevia.mgmt.NetWorker;
 import com.lantevia.mgmt.SshTransportStateObserver;
 import com.lantevia.mgmt.Task;
@@ -67,8 +69,7 @@ public class ConnectNetGateTask extends Task {
 
             int result = ssh.authenticate(pwd);
 
-            // 4 = authentication complete
-            if (result != 4) {
+            if (result != AuthenticationProtocolState.COMPLETE) {
                 // Clearing the password stops a later connect from reusing the rejected one.
                 mountPoint.getLogin().clearPassword();
                 mountPoint.disconnect();
@@ -93,8 +94,7 @@ public class ConnectNetGateTask extends Task {
             mountPoint.props.put ("version.string", versionString);
             mountPoint.props.put ("host", mountPoint.getLink().getHost());
 
-            // 2 = connected
-            mountPoint.setState (2);
+            mountPoint.setState (MountPoint.CONNECTED);
 
             // The fixed set of sections replaces whatever children the node already had.
             mountPoint.removeAllChildren();

@@ -98,9 +98,8 @@ public class IPFilterCtl extends NetGateFormController implements ChangeListener
         // The removed rule is kept so that a following Add opens pre-filled with it; a successful
         // Add clears it.
         removedRule = model.getRule(selRow);
-        // 2 = delete the selected rule
         IPTableTask task = new IPTableTask (connector, pTable[0],
-                                            2,
+                                            IPTableTask.REMOVE,
                                            selRow, null);
         mainCtl.getWorker().scheduleTask (task);
     }
@@ -177,8 +176,7 @@ public class IPFilterCtl extends NetGateFormController implements ChangeListener
         public void onOk() {
             try {
                 IPTableRule rule = readForm();
-                // 1 = add the rule
-                IPTableTask task = new IPTableTask (connector, table, 1, -1, rule);
+                IPTableTask task = new IPTableTask (connector, table, IPTableTask.ADD, -1, rule);
                 mainCtl.getWorker().scheduleTask(task);
                 // Cleared only after scheduling, so a form error keeps the removed rule for
                 // another try.

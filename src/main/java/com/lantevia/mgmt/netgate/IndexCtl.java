@@ -72,9 +72,8 @@ public class IndexCtl extends Controller implements HyperlinkListener {
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE
                 );
-                // 0 is JOptionPane.YES_OPTION. Any other answer, including closing the dialog,
-                // does nothing.
-                if(ret == 0) {
+                // Any other answer, including closing the dialog, does nothing.
+                if(ret == JOptionPane.YES_OPTION) {
                     Task task = new Task() {
                         @Override
 						public void perform(NetWorker worker) throws Exception {
@@ -92,7 +91,7 @@ public class IndexCtl extends Controller implements HyperlinkListener {
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE
                 );
-                if(ret == 0)
+                if(ret == JOptionPane.YES_OPTION)
                     mainCtl.getWorker().scheduleTask(new RebootTask(mp));
             }
             else if("passwd".equals(evt.getDescription())) {
@@ -111,7 +110,7 @@ public class IndexCtl extends Controller implements HyperlinkListener {
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE
                 );
-                if(ret == 0) {
+                if(ret == JOptionPane.YES_OPTION) {
                     ProgressDialog pdlg = new ProgressDialog(mainCtl.getView(), "Generating SSH - RSA and DSS key pairs ...");
                     // The progress dialog is handed to the worker before the task is queued, and
                     // show() is called last.

@@ -60,8 +60,7 @@ public class NatCtl extends NetGateFormController implements ListSelectionListen
         int selRow = table.getSelectedRow();
         removedRule = ((IPTableModel)table.getModel()).getRule(selRow);
 
-        // operation 2: remove the selected row
-        IPTableTask task = new IPTableTask(connector, table, 2, selRow, null);
+        IPTableTask task = new IPTableTask(connector, table, IPTableTask.REMOVE, selRow, null);
         mainCtl.getWorker().scheduleTask(task);
     }
 
@@ -155,9 +154,8 @@ public class NatCtl extends NetGateFormController implements ListSelectionListen
                 IPTableRule rule = readForm();
 
 
-                // operation 1: add a new row
                 IPTableTask task = new IPTableTask(
-                        connector, table, 1, -1, rule);
+                        connector, table, IPTableTask.ADD, -1, rule);
                 mainCtl.getWorker().scheduleTask(task);
 
                 // Cleared only after the add is queued, so the next Add opens an empty form.
@@ -207,8 +205,7 @@ public class NatCtl extends NetGateFormController implements ListSelectionListen
             View form = view;
             IPTableRule rule = new IPTableRule();
 
-            // DNAT target
-            rule.target = 2;
+            rule.target = IPTableRule.TARGET_DNAT;
 
             String str = form.getStringValue("position");
 

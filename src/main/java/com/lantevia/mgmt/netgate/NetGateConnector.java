@@ -1,6 +1,7 @@
 package com.lantevia.mgmt.netgate;
 
 import com.sshtools.j2ssh.SshClient;
+import com.sshtools.j2ssh.connection.ChannelState;
 import com.sshtools.j2ssh.session.SessionChannelClient;
 import com.lantevia.mgmt.Config;
 
@@ -96,7 +97,7 @@ public class NetGateConnector {
         }
 
         // wait until the channel is closed
-        session.getState().waitForState(3, timeout);
+        session.getState().waitForState(ChannelState.CHANNEL_CLOSED, timeout);
         // If the channel is still open after the wait, it is closed here and the call fails as a
         // timeout.
         if(!session.isClosed()) {

@@ -27,7 +27,7 @@ public class NetGateMountPoint extends GuiNode implements MountPoint {
     /** SSH connection. */
     private NetGateConnector conn;
     /**
-     * Mount point state: 0 not connected, 1 connecting, 2 connected.
+     * Mount point state: DISCONNECTED, CONNECTING or CONNECTED.
      * */
     private int state;
 
@@ -37,9 +37,9 @@ public class NetGateMountPoint extends GuiNode implements MountPoint {
     public Map props;
 
     public Icon getIcon() {
-        // The connected icon is shown only in state 2. States 0 and 1 both show the disconnected
-        // icon.
-        if(state == 2) {
+        // The connected icon is shown only when connected. A connecting node shows the
+        // disconnected icon.
+        if(state == CONNECTED) {
             return Chrome.getIcon("netgate");
         } else {
             return Chrome.getIcon("netgate-discon");
@@ -61,8 +61,7 @@ public class NetGateMountPoint extends GuiNode implements MountPoint {
 
     public void connect() throws Exception {
     	// Only marks the node connected. The SSH connection itself arrives through setConnector.
-    	state = 1;
-        state = 2;
+        state = CONNECTED;
     }
 
     public void disconnect() {
@@ -72,7 +71,7 @@ public class NetGateMountPoint extends GuiNode implements MountPoint {
             conn.disconnect();
             conn = null;
         }
-        state = 0;
+        state = DISCONNECTED;
         // Children are removed, and listeners notified, only after the connection is closed.
         removeAllChildren();
         fireStructureChanged();
