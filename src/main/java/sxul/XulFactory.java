@@ -112,8 +112,7 @@ public class XulFactory
             try
                 {
                     XulFactory factory= new XulFactory();
-                    XulPanel panel= factory.buildLayout( stream );
-                    return panel;
+                    return factory.buildLayout( stream );
                 }
             catch ( Exception e )
                 { throw new XulException( e ); }
@@ -426,7 +425,7 @@ public class XulFactory
                         }
                     
                         // show the card named by selectedIndex
-                    layout.show( pan, ((Element) elem).getAttribute("selectedIndex") );
+                    layout.show( pan, elem.getAttribute("selectedIndex") );
                     
                     // When selectedIndex is absent or matches no card name, the show call above
                     // changes nothing and the first card stays shown.

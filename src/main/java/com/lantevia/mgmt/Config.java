@@ -130,19 +130,15 @@ public class Config
 					passwd = new String(data);
 				}
 
-				Login login = new Login(attributes.getValue("loginName"),
+				return new Login(attributes.getValue("loginName"),
 						passwd);
-
-				return login;
 			}
 		};
 		facts.put("Auth", fact);
 
 		XmlObjectReader reader = new XmlObjectReader(new FileInputStream(
 				new File(cfgDir, neCfg)), facts);
-		FolderNode rootNode = (FolderNode) reader.read();
-
-		return rootNode;
+		return (FolderNode) reader.read();
 	}
 
 	public static void writeConfig(FolderNode rootNode) throws IOException,

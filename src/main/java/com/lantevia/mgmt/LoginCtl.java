@@ -33,7 +33,6 @@ public class LoginCtl extends Controller implements FocusListener {
     String loginName = ( (JTextField) view.getComponent("login")).getText();
     String passwd = new String( ( (JPasswordField) view.getComponent("passwd")).getPassword());
     mp.setLogin(new Login(loginName, passwd));
-    ((GuiNode) mp).getParent();
     GuiNode node = (GuiNode) mp;
     // mp has to be a GuiNode with a parent. The change event then reaches tree listeners, such as
     // the one that rewrites the config.

@@ -165,7 +165,6 @@ public class TreeCtl implements TreeExpansionListener, TreeSelectionListener,
 
 	public void lanteviaNodeSelected (GuiNode node)
 	{
-		node.getUserObject();
 		PageCtl pageCtl = mainCtl.getPageCtl();
 			
 		// A mount point that is not connected shows a blank page, and nothing is queued.

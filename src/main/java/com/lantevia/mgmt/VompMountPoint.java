@@ -205,7 +205,6 @@ public class VompMountPoint
             if (child == null) {
                break;
             }
-            parent = (GuiNode)child.getParent();
             child.removeFromParent();
             fireRemoved(child);
          } break;

@@ -76,8 +76,7 @@ public class VompTableModel
     */
    public Object getValueAt(int row, int col) {
       if (rootNode != null && rootNode.getChildCount() > row) {
-         GuiNode node = (GuiNode)rootNode.getChildAt(row);
-         return node;
+         return rootNode.getChildAt(row);
       }
       return "";
    }

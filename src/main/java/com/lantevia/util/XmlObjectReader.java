@@ -60,11 +60,9 @@ public class XmlObjectReader extends DefaultHandler
         parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         SAXParser saxParser = parserFactory.newSAXParser();
-        StackEntry e;
         saxParser.parse(is, this);
         // endElement never pops the root entry, so it is the only entry left here.
-        e = (StackEntry) stack.pop();
-        return e.obj;
+        return ((StackEntry) stack.pop()).obj;
     }
 
     public void startElement(String uri, String localName, String qName,

@@ -109,7 +109,7 @@ public class VompConnector extends OutputStream
          // Set before the first sendCommand, since nextMessage rejects calls while not connected.
          connected = true;
          // Remote output is fed into write(), which splits it into lines for processLine.
-         session.bindOutputStream((OutputStream) this);
+         session.bindOutputStream(this);
          out = new PrintStream(session.getOutputStream());
          // Connect to vomp server.
          sendCommand("connect " + serviceName);

@@ -103,7 +103,6 @@ public class ChartCtl extends Controller implements NotificationListener {
       
       StyleSheet style = new StyleSheet();
       style.importStyleSheet(Chrome.urlOf("style.css"));
-      StyleConstants.getBackground(style.getRule("form"));
       Color fgColor = StyleConstants.getForeground(style.getRule("form"));
       chart.setGridColor(fgColor);
       chart.setGraphColor(fgColor);

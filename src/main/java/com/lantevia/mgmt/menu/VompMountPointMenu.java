@@ -28,7 +28,6 @@ public class VompMountPointMenu extends MenuCtl {
 
     public void addMenuItems (JMenu menu) {
         VompMountPoint node = (VompMountPoint)obj;
-        GuiNode parent = (GuiNode) node.getParent();
         Action action;
 
         action = createConnectAction();

@@ -54,7 +54,6 @@ public class IPTableRule {
      *  Parse the whitespace separated string representation of a rule.
      */
     public IPTableRule parseRule(String src) throws UnknownHostException {
-        IPTableRule rule = this;
         String field;
         String name;
         String value;
@@ -63,11 +62,11 @@ public class IPTableRule {
 
         tokens.nextToken();  // Skip the two leading columns
         tokens.nextToken();
-        rule.setTarget(tokens.nextToken());
-        rule.setProtocol(tokens.nextToken());
+        setTarget(tokens.nextToken());
+        setProtocol(tokens.nextToken());
         tokens.nextToken();  // Skip --
-        rule.inIfc = tokens.nextToken();
-        rule.outIfc = tokens.nextToken();
+        inIfc = tokens.nextToken();
+        outIfc = tokens.nextToken();
 
         field = tokens.nextToken();
         // A leading '!' marks an inverted match. It is stripped before the address and mask are
@@ -80,7 +79,7 @@ public class IPTableRule {
         srcAddr = parts.nextToken();
         // The mask is optional. Without "/n", srcMask stays -1.
         if(parts.hasMoreTokens())
-            rule.srcMask = Integer.parseInt(parts.nextToken());
+            srcMask = Integer.parseInt(parts.nextToken());
 
         field = tokens.nextToken();
         if(field.charAt(0) == '!') {
@@ -90,7 +89,7 @@ public class IPTableRule {
         parts = new StringTokenizer(field, "/");
         dstAddr = parts.nextToken();
         if(parts.hasMoreTokens())
-            rule.dstMask = Integer.parseInt(parts.nextToken());
+            dstMask = Integer.parseInt(parts.nextToken());
 
         while(tokens.hasMoreTokens()) {
             parts = new StringTokenizer(tokens.nextToken(), ":");
@@ -107,7 +106,7 @@ public class IPTableRule {
             else if("to".equals(name))
                 toAddr = value;
         }
-        return rule;
+        return this;
     }
 
     public void setTarget(String target) {
@@ -151,7 +150,7 @@ public class IPTableRule {
     }
 
     public String getSource() {
-        StringBuffer sb = new StringBuffer(srcAddr.toString());
+        StringBuffer sb = new StringBuffer(srcAddr);
         if(srcMask >= 0)
             sb.append('/').append(srcMask);
         if(srcPort >= 0)
@@ -160,7 +159,7 @@ public class IPTableRule {
     }
 
     public String getDestination() {
-        StringBuffer sb = new StringBuffer(dstAddr.toString());
+        StringBuffer sb = new StringBuffer(dstAddr);
         if(dstMask >= 0)
             sb.append('/').append(dstMask);
         if(dstPort >= 0)

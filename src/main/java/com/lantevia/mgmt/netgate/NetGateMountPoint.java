@@ -55,8 +55,7 @@ public class NetGateMountPoint extends GuiNode implements MountPoint {
 
     public void setConnector(Object conn) {
         // Any argument that is not a NetGateConnector throws ClassCastException.
-        NetGateConnector newConn = (NetGateConnector) conn;
-        this.conn = newConn;
+        this.conn = (NetGateConnector) conn;
     }
 
     public void connect() throws Exception {

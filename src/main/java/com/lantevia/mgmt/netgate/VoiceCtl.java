@@ -100,7 +100,6 @@ public class VoiceCtl extends NetGateFormController implements ActionListener, F
 
     // events
     public void actionPerformed(ActionEvent e) {
-        JComponent comp = (JComponent) e.getSource();
     }
 
     /**
