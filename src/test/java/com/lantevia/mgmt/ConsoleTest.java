@@ -19,7 +19,7 @@ import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
 
-/** Start and the saved tree (jobs 1 and 2). */
+/** Start and the saved tree. */
 public class ConsoleTest {
   static File home = new File(System.getProperty("user.home"), ".lantevia/mgmt");
 

@@ -30,7 +30,7 @@ import stub.StandIn;
 import sxul.Controller;
 import sxul.View;
 
-/** NetGate jobs against the stand-in: 14 to 20. */
+/** NetGate pages against the stand-in. */
 public class NetGateTest extends ConsoleCase {
 
   NetGateMountPoint connected(StandIn standIn) throws Exception {

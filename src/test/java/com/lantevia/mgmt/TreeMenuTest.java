@@ -11,7 +11,7 @@ import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
-/** The tree's menus: jobs 3 to 7. */
+/** The tree's menus. */
 public class TreeMenuTest extends ConsoleCase {
 
   @Test

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import stub.StandIn;
 
-/** Lantevia tree jobs against the stand-in: 8 to 13 and 21. */
+/** Lantevia trees against the stand-in. */
 public class VompTest extends ConsoleCase {
 
   VompMountPoint connected(String service) throws Exception {
